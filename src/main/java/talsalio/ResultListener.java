@@ -1,0 +1,5 @@
+package talsalio;
+
+public interface ResultListener {
+    void onResult(String response);
+}
