@@ -32,7 +32,7 @@ import android.widget.Toast;
 import instagram.InstagramClient;
 import instagram.Base64Decoder;
 import instagram.CropCircleTransformation;
-import instagram.requests.UserActionRequest;
+import instagram.api.UserActionRequest;
 
 import com.followertracker.analyzer.R;
 import com.google.gson.Gson;
@@ -311,18 +311,18 @@ public class BlockingActivity extends AppCompatActivity {
             if (view == null)
                 view = inflater.inflate(R.layout.list_item_raw, viewGroup, false);
             try {
-                ImageView imageView = (ImageView) FeedFragment.ViewFinder.get(view, R.id.image);
-                TextView fullNameView = (TextView) FeedFragment.ViewFinder.get(view, R.id.textView2);
-                LinearLayout mainLayout = (LinearLayout) FeedFragment.ViewFinder.get(view, R.id.mainLay);
+                ImageView imageView = (ImageView) DetailsFragment.ViewHolder.findCachedView(view, R.id.image);
+                TextView fullNameView = (TextView) DetailsFragment.ViewHolder.findCachedView(view, R.id.textView2);
+                LinearLayout mainLayout = (LinearLayout) DetailsFragment.ViewHolder.findCachedView(view, R.id.mainLay);
                 Picasso.with(BlockingActivity.this).load(blockingList.get(position).getProfilePicUrl()).transform(new CropCircleTransformation()).into(imageView);
-                TextView textView = (TextView) FeedFragment.ViewFinder.get(view, R.id.name);
+                TextView textView = (TextView) DetailsFragment.ViewHolder.findCachedView(view, R.id.name);
                 textView.setText(blockingList.get(position).getUsername());
                 fullNameView.setText(blockingList.get(position).getFullName());
                 mainLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            startActivity(FeedFragment.buildInstagramIntent(getPackageManager(),"http://instagram.com/_u/"+blockingList.get(position).getUsername()));
+                            startActivity(DetailsFragment.buildInstagramIntent(getPackageManager(),"http://instagram.com/_u/"+blockingList.get(position).getUsername()));
                         } catch (Exception e) {
                             throw e;
                         }
@@ -430,7 +430,7 @@ public class BlockingActivity extends AppCompatActivity {
             String data = "";
             try {
                 // The query is URL-encoded as UTF-8.
-                URL searchUrl = new URL("https://www.instagram.com/web/search/topsearch/?query=" + URLEncoder.encode(searchQuery, "UTF-8"));
+                URL searchUrl = new URL(InstagramClient.webBase() + "web/search/topsearch/?query=" + URLEncoder.encode(searchQuery, "UTF-8"));
                 HttpURLConnection connection = (HttpURLConnection) searchUrl.openConnection();
                 connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:25.0) Gecko/20100101 Firefox/25.0");
                 connection.addRequestProperty("Connection", "keep-alive");
@@ -503,7 +503,7 @@ public class BlockingActivity extends AppCompatActivity {
             String response;
             try {
                 UserActionRequest request = new UserActionRequest(0L, selectedUsername);
-                response = LoginActivity.loginClient.execute(request);
+                response = LoginActivity.loginClient.sendRequest(request);
                 if (response != null) {
                     try {
                         JSONObject resObject = new JSONObject(response);
@@ -607,7 +607,7 @@ public class BlockingActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 for (int i = 0; i < blockingSnapshot.size(); i++) {
-                    String response = LoginActivity.loginClient.execute(new UserActionRequest(0L, blockingSnapshot.get(i).getUsername()));
+                    String response = LoginActivity.loginClient.sendRequest(new UserActionRequest(0L, blockingSnapshot.get(i).getUsername()));
                     if (response != null) {
                         try {
                             JSONObject resObject = new JSONObject(response);

@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.followertracker.analyzer.R;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 
 import instagram.Base64Decoder;
 import instagram.CropCircleTransformation;
@@ -47,8 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DetailsFragment extends android.support.v4.app.h implements com.android.billingclient.api.h {
-    com.android.billingclient.api.b_2 billingClient;
+public class DetailsFragment extends android.support.v4.app.Fragment implements com.android.billingclient.api.PurchasesUpdatedListener {
+    com.android.billingclient.api.BillingClient billingClient;
     SharedPreferences preferences;
     int selectedPosition;
     List<Map.Entry<String, List<UserEntry>>> dateSections;
@@ -58,7 +58,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
     ArrayList<UserEntry> currentDayVisitors = new ArrayList();
     private VisitorAdapter adapter;
 
-    private ArrayList<SectionAdapter.Section> headers = new ArrayList<>();
+    private ArrayList<SectionedListAdapter.Section> headers = new ArrayList<>();
     private View rootView;
     private EncryptedPreferences settings;
     private ArrayList<UserEntry> visitors;
@@ -66,7 +66,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
 
 
 
-    public static android.support.v4.app.h newInstance(int sectionNumber, String sectionTitle) {
+    public static android.support.v4.app.Fragment newInstance(int sectionNumber, String sectionTitle) {
         DetailsFragment fragment = new DetailsFragment();
         return fragment;
     }
@@ -77,15 +77,15 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_details, container, false);
-        this.settings = new EncryptedPreferences(f(), Base64Decoder.decode("SUdEQVRB"), Base64Decoder.decode("RGhhbnVTSEAyMzExMTc="), true);
+        this.settings = new EncryptedPreferences(getActivity(), Base64Decoder.decode("SUdEQVRB"), Base64Decoder.decode("RGhhbnVTSEAyMzExMTc="), true);
         this.dateFormat = new SimpleDateFormat("dd MMM yyyy");
         this.listView = (PinnedSectionListView) this.rootView.findViewById(R.id.list);
         this.listView.setPinningEnabled(false);
@@ -93,20 +93,20 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
 
         if (settings.getBoolean("subFirst")) {
             try {
-                billingClient = com.android.billingclient.api.b_2.a(f()).a(this).a();
+                billingClient = com.android.billingclient.api.BillingClient.newBuilder(getActivity()).setListener(this).build();
 
-                billingClient.a(new com.android.billingclient.api.d_2() {
+                billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
 
                     @Override
-                    public void a(int i) {
+                    public void onBillingSetupFinished(int i) {
                         if (i == 0) {
                             Log.e("Play Billing", "connected");
-                            com.android.billingclient.api.g.a_2 result = billingClient.a("subs");
-                            if (result != null && result.a() != null && result.a().size() > 0 ) {
+                            com.android.billingclient.api.Purchase.PurchasesResult result = billingClient.queryPurchases("subs");
+                            if (result != null && result.getPurchasesList() != null && result.getPurchasesList().size() > 0 ) {
                                 settings.setBoolean(LoginActivity.subscribedValue,false);
                                 // Subscribed as long as any subscription is still renewing.
-                                for (int i1 = 0; i1 < result.a().size(); i1++) {
-                                    if (((com.android.billingclient.api.g)result.a().get(i1)).c()) {
+                                for (int i1 = 0; i1 < result.getPurchasesList().size(); i1++) {
+                                    if (((com.android.billingclient.api.Purchase)result.getPurchasesList().get(i1)).isAutoRenewing()) {
                                         settings.setBoolean(LoginActivity.subscribedValue,true);
                                     }
                                 }
@@ -119,7 +119,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
                     }
 
                     @Override
-                    public void a() {
+                    public void onBillingServiceDisconnected() {
                         Log.e("Play Billing", "conneectioin failed");
                     }
                 });
@@ -131,14 +131,14 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
 
         }
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(f());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         this.visitorsByDay = new HashMap();
 
         if (settings.getString("visitor") != null) {
-            Type type = new com.google.a.c.a_2<HashMap<String, List<UserEntry>>>() {
-            }.b();
-            this.visitorsByDay = (Map) new e_2().a(settings.getString("visitor"), type);
+            Type type = new com.google.gson.reflect.TypeToken<HashMap<String, List<UserEntry>>>() {
+            }.getType();
+            this.visitorsByDay = (Map) new Gson().fromJson(settings.getString("visitor"), type);
         }
 
         this.loadStories(InstagramClient.inbox);
@@ -148,7 +148,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
     }
 
     @Override
-    public void a(int i, List<com.android.billingclient.api.g> list) {
+    public void onPurchasesUpdated(int i, List<com.android.billingclient.api.Purchase> list) {
     }
 
     public static Intent buildInstagramIntent(PackageManager pm, String profileUrl) {
@@ -507,7 +507,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
                 }
 
 
-                String json = new e_2().a(this.visitorsByDay);
+                String json = new Gson().toJson(this.visitorsByDay);
                 this.settings.setString("visitor", json);
                 HashMap<String, List<UserEntry>> map = new HashMap();
                 map.putAll(this.visitorsByDay);
@@ -546,11 +546,11 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
             int index = 0;
             for (int i = 0; i < this.dateSections.size(); i++) {
                 if (i == 0) {
-                    this.headers.add(new SectionAdapter.Section(0, this.dateSections.get(i).getKey()));
+                    this.headers.add(new SectionedListAdapter.Section(0, this.dateSections.get(i).getKey()));
                 } else {
 
                     index += this.dateSections.get(i - 1).getValue().size();
-                    this.headers.add(new SectionAdapter.Section(index, this.dateSections.get(i).getKey()));
+                    this.headers.add(new SectionedListAdapter.Section(index, this.dateSections.get(i).getKey()));
                 }
                 for (UserEntry v : this.dateSections.get(i).getValue()) {
                     this.visitors.add(v);
@@ -564,9 +564,9 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
             } else if (this.visitors.size() == 1) {
                 this.unlockedPositions.add(Integer.valueOf(0));
             }
-            this.adapter = new VisitorAdapter(f());
-            SectionAdapter adapter1 = new SectionAdapter(f(), this.adapter, R.layout.list_header, R.id.header);
-            adapter1.setSections(this.headers.toArray(new SectionAdapter.Section[0]));
+            this.adapter = new VisitorAdapter(getActivity());
+            SectionedListAdapter adapter1 = new SectionedListAdapter(getActivity(), this.adapter, R.layout.list_header, R.id.header);
+            adapter1.setSections(this.headers.toArray(new SectionedListAdapter.Section[0]));
             this.listView.setAdapter(adapter1);
             this.settings.setString("visitorCount", "" + this.visitors.size());
         } catch (NullPointerException e) {
@@ -595,7 +595,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
 
     private void openProfile(int position) {
         try {
-            a(new Intent(f(), UserInfoActivity.class).putExtra("pk", DetailsFragment.this.visitors.get(position).getPk()).putExtra("username", DetailsFragment.this.visitors.get(position).getUsername()));
+            startActivity(new Intent(getActivity(), UserInfoActivity.class).putExtra("pk", DetailsFragment.this.visitors.get(position).getPk()).putExtra("username", DetailsFragment.this.visitors.get(position).getUsername()));
         } catch (Exception e) {
             throw e;
         }
@@ -630,8 +630,8 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -689,7 +689,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
                 TextView idText = (TextView) ViewHolder.findCachedView(view, R.id.textView2);
                 mainLay = (LinearLayout) ViewHolder.findCachedView(view, R.id.mainLay);
                 arialBoldTextView12 = (ROBOTOBoldTextView) ViewHolder.findCachedView(view, R.id.arialBoldTextView12);
-                t.a(DetailsFragment.this.f()).a(DetailsFragment.this.visitors.get(position).getProfile_pic_url()).a(new CropCircleTransformation()).a(photo);
+                Picasso.with(DetailsFragment.this.getActivity()).load(DetailsFragment.this.visitors.get(position).getProfile_pic_url()).transform(new CropCircleTransformation()).into(photo);
 
                 TextView nameText = (TextView) ViewHolder.findCachedView(view, R.id.name);
 
@@ -705,7 +705,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
                             if (DetailsFragment.this.unlockedPositions.contains(Integer.valueOf(position))) {
                                 DetailsFragment.this.openProfile(DetailsFragment.this.selectedPosition);
                             } else {
-                                DetailsFragment.this.f().startActivity(new Intent(DetailsFragment.this.f(), PurchaseActivity.class));
+                                DetailsFragment.this.getActivity().startActivity(new Intent(DetailsFragment.this.getActivity(), PurchaseActivity.class));
                             }
                         } else {
                             DetailsFragment.this.openProfile(DetailsFragment.this.selectedPosition);
@@ -736,7 +736,7 @@ public class DetailsFragment extends android.support.v4.app.h implements com.and
                     nameText.getPaint().setMaskFilter(this.blurFilter);
                     idText.getPaint().setMaskFilter(this.blurFilter);
 
-                    t.a(DetailsFragment.this.f()).a(R.mipmap.lock).a(new CropCircleTransformation()).a(photo);
+                    Picasso.with(DetailsFragment.this.getActivity()).load(R.mipmap.lock).transform(new CropCircleTransformation()).into(photo);
                     photo.setAlpha(0.5f);
 
                 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.c.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.followertracker.analyzer.R;
 import instagram.Base64Decoder;
 import instagram.InstagramClient;
@@ -184,10 +184,10 @@ public class EnagagementActivity extends AppCompatActivity {
     try {
       FeedResponse feedRes = null;
       if (feedData != null) {
-        feedRes = LoginActivity.loginClient.execute(new UserFeedRequest(InstagramClient.loggedInUserPk, feedData, 0L));
+        feedRes = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, feedData, 0L));
         InsightFragment.admirers.addAll(feedRes.getItems());
       } else {
-        feedRes = LoginActivity.loginClient.execute(new UserFeedRequest(InstagramClient.loggedInUserPk, "null", 0L));
+        feedRes = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, "null", 0L));
         InsightFragment.admirers = (ArrayList) feedRes.getItems();
       }
 
@@ -208,7 +208,7 @@ public class EnagagementActivity extends AppCompatActivity {
   private String fetchCandidateUrl(Map<String, Object> image_versions2) {
     String url = null;
     try {
-      String jsonString = new s().a(image_versions2);
+      String jsonString = new ObjectMapper().writeValueAsString(image_versions2);
       try {
         JSONObject jsonObj = new JSONObject(jsonString);
         JSONArray arr = jsonObj.getJSONArray("candidates");
@@ -216,7 +216,7 @@ public class EnagagementActivity extends AppCompatActivity {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-    } catch (com.a.a.b.i ex) {
+    } catch (com.fasterxml.jackson.core.JsonProcessingException ex) {
       ex.printStackTrace();
     }
     return url;
@@ -225,14 +225,14 @@ public class EnagagementActivity extends AppCompatActivity {
   private boolean isFollowing(Map<String, Object> image_versions2) {
     boolean isfollower = false;
     try {
-      String jsonString = new s().a(image_versions2);
+      String jsonString = new ObjectMapper().writeValueAsString(image_versions2);
       try {
         JSONObject jsonObj = new JSONObject(jsonString);
         isfollower = jsonObj.getBoolean("following");
       } catch (JSONException e) {
         e.printStackTrace();
       }
-    } catch (com.a.a.b.i ex) {
+    } catch (com.fasterxml.jackson.core.JsonProcessingException ex) {
       ex.printStackTrace();
     }
     return isfollower;
@@ -343,10 +343,10 @@ public class EnagagementActivity extends AppCompatActivity {
     try {
       FeedResponse topLikerRes = null;
       if (feedData != null) {
-        topLikerRes = LoginActivity.loginClient.execute(new FeedPageRequest(InstagramClient.loggedInUserPk, feedData, 0L));
+        topLikerRes = LoginActivity.loginClient.sendRequest(new FeedPageRequest(InstagramClient.loggedInUserPk, feedData, 0L));
         InsightFragment.stalkers.addAll(topLikerRes.getItems());
       } else {
-        topLikerRes = LoginActivity.loginClient.execute(new FeedPageRequest(InstagramClient.loggedInUserPk, "none", 0L));
+        topLikerRes = LoginActivity.loginClient.sendRequest(new FeedPageRequest(InstagramClient.loggedInUserPk, "none", 0L));
         InsightFragment.stalkers = (ArrayList) topLikerRes.getItems();
       }
 
@@ -367,7 +367,7 @@ public class EnagagementActivity extends AppCompatActivity {
   private String fetchFirstImageUrl(List<Object> carousel_media) {
     String url = null;
     try {
-      String jsonString = new s().a(carousel_media);
+      String jsonString = new ObjectMapper().writeValueAsString(carousel_media);
       try {
         JSONArray jsonObj = new JSONArray(jsonString);
         JSONObject object = jsonObj.getJSONObject(0);
@@ -376,7 +376,7 @@ public class EnagagementActivity extends AppCompatActivity {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-    } catch (com.a.a.b.i ex) {
+    } catch (com.fasterxml.jackson.core.JsonProcessingException ex) {
       ex.printStackTrace();
     }
     return url;

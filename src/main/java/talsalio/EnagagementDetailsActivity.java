@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.followertracker.analyzer.R;
 import instagram.CropCircleTransformation;
 import instagram.api.UserActionRequest;
@@ -160,7 +160,7 @@ public class EnagagementDetailsActivity extends AppCompatActivity {
         for (int i = 0; i < usernames.size(); i++) {
           UserInfo responseUser = new UserInfo();
 
-          String response = LoginActivity.loginClient.execute(new UserActionRequest(0L, usernames.get(i)));
+          String response = LoginActivity.loginClient.sendRequest(new UserActionRequest(0L, usernames.get(i)));
           if (response != null) {
             JSONObject jsonObj;
             try {
@@ -271,10 +271,10 @@ public class EnagagementDetailsActivity extends AppCompatActivity {
         final TextView textDet = (TextView) DetailsFragment.ViewHolder.findCachedView(convertView, R.id.textView2);
         final LinearLayout mainLay = (LinearLayout) DetailsFragment.ViewHolder.findCachedView(convertView, R.id.mainLay);
 
-        t.a(EnagagementDetailsActivity.this)
-            .a(users.get(position).getProfile_pic_url())
-            .a(new CropCircleTransformation())
-            .a(img);
+        Picasso.with(EnagagementDetailsActivity.this)
+            .load(users.get(position).getProfile_pic_url())
+            .transform(new CropCircleTransformation())
+            .into(img);
 
         ((TextView) DetailsFragment.ViewHolder.findCachedView(convertView, R.id.name)).setText(users.get(position).getUsername());
 

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.followertracker.analyzer.R;
 
 import app.user.UserSummary;
@@ -35,7 +35,7 @@ import java.util.Locale;
  * Shows one user list chosen by the "type" extra, with a search field that narrows the rows by
  * username.
  */
-public class FollowerListActivity extends  android.support.v7.app.c_2 {
+public class FollowerListActivity extends  android.support.v7.app.AppCompatActivity {
     ListView listView;
     FollowerAdapter adapter;
     ProgressDialog progressDialog;
@@ -210,9 +210,9 @@ public class FollowerListActivity extends  android.support.v7.app.c_2 {
                 holder.nameText.setText(users.get(position).getFull_name());
 
 
-                t.a(getApplication())
-                        .a(users.get(position).getProfile_pic_url()).a(new CropCircleTransformation())
-                        .a(holder.avatar);
+                Picasso.with(getApplication())
+                        .load(users.get(position).getProfile_pic_url()).transform(new CropCircleTransformation())
+                        .into(holder.avatar);
 
             } catch (NullPointerException e) {
                 e.printStackTrace();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.followertracker.analyzer.R;
 
-import instagram.app.user.UserEntry;
+import app.user.UserEntry;
 import app.user.UserSummary;
 
 import java.text.ParseException;
@@ -38,7 +38,7 @@ import java.util.Set;
  * Hosts the bottom navigation, whose tabs swap fragments in main_container, and requires two back
  * presses to exit.
  */
-public class HomeActivity extends android.support.v7.app.c_2 implements ResultListener {
+public class HomeActivity extends android.support.v7.app.AppCompatActivity implements ResultListener {
     SharedPreferences prefs;
     public static ArrayList<UserEntry> unfollowers;
     public static  ArrayList<UserEntry> newFollowers;
@@ -63,10 +63,10 @@ public class HomeActivity extends android.support.v7.app.c_2 implements ResultLi
         bottomNav = (BottomNavigationView) findViewById(R.id.navigation);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
         BottomNavHelper.disableShiftMode(bottomNav);
-        r transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Starts on the same fragment the home tab and onResult("visitor") show.
-        transaction.a(R.id.main_container, DetailsFragment.newInstance(1,"visitor"));
-        transaction.b();
+        transaction.add(R.id.main_container, DetailsFragment.newInstance(1,"visitor"));
+        transaction.commit();
     }
     /**
      * Returns a new list of the map's entries with the latest date first; the map itself is
@@ -113,30 +113,30 @@ public class HomeActivity extends android.support.v7.app.c_2 implements ResultLi
      * Each tab replaces the current fragment. Returning true marks the tab selected; an unknown id
      * returns false and leaves the selection as it was.
      */
-    private BottomNavigationView.b_2 navListener =
-            new BottomNavigationView.b_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navListener =
+            new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public boolean a(MenuItem item) {
-                    r transaction = f().a();
+                public boolean onNavigationItemSelected(MenuItem item) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     switch (item.getItemId()) {
                         case R.id.navigation_home:
-                            transaction.b(R.id.main_container, DetailsFragment.newInstance(1,"visitor"));
-                            transaction.b();
+                            transaction.replace(R.id.main_container, DetailsFragment.newInstance(1,"visitor"));
+                            transaction.commit();
                             return true;
 
                         case R.id.navigation_notifications:
-                            transaction.b(R.id.main_container, ProfileInsightFragment.newInstance(3,"all"));
-                            transaction.b();
+                            transaction.replace(R.id.main_container, ProfileInsightFragment.newInstance(3,"all"));
+                            transaction.commit();
 
                             return true;
                         case R.id.seetings:
-                            transaction.b(R.id.main_container, SettingsFragment.newInstance(3,"all"));
-                            transaction.b();
+                            transaction.replace(R.id.main_container, SettingsFragment.newInstance(3,"all"));
+                            transaction.commit();
                             return true;
 
                         case R.id.analytics1:
-                            transaction.b(R.id.main_container, InsightFragment.newInstance(3,"all"));
-                            transaction.b();
+                            transaction.replace(R.id.main_container, InsightFragment.newInstance(3,"all"));
+                            transaction.commit();
                             return  true;
                     }
 
@@ -158,9 +158,9 @@ public class HomeActivity extends android.support.v7.app.c_2 implements ResultLi
     @Override
     public void onResult(String result) {
         if (result.equalsIgnoreCase("visitor")) {
-            r transaction = f().a();
-            transaction.b(R.id.main_container, DetailsFragment.newInstance(1,"visitor"));
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, DetailsFragment.newInstance(1,"visitor"));
+            transaction.commit();
             bottomNav.getMenu().findItem(R.id.navigation_home).setChecked(true);
 
         }

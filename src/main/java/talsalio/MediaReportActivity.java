@@ -21,8 +21,8 @@ import com.followertracker.analyzer.R;
 
 import instagram.Base64Decoder;
 import instagram.InstagramClient;
-import instagram.app.FeedPageRequest;
-import instagram.app.UserFeedRequest;
+import instagram.api.FeedPageRequest;
+import instagram.api.UserFeedRequest;
 import app.user.FeedItem;
 import app.user.FeedResponse;
 
@@ -308,10 +308,10 @@ public class MediaReportActivity extends AppCompatActivity {
         try {
             FeedResponse response = null;
             if (maxId != null) {
-                response = LoginActivity.loginClient.execute(new UserFeedRequest(InstagramClient.loggedInUserPk, maxId, 0L));
+                response = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, maxId, 0L));
                 InsightFragment.admirers.addAll(response.getItems());
             } else {
-                response = LoginActivity.loginClient.execute(new UserFeedRequest(InstagramClient.loggedInUserPk, "null", 0L));
+                response = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, "null", 0L));
                 // The cast assumes the response holds an ArrayList at runtime. Any other list type
                 // throws ClassCastException, which the catch below absorbs.
                 InsightFragment.admirers = (ArrayList<FeedItem>) response.getItems();
@@ -386,10 +386,10 @@ public class MediaReportActivity extends AppCompatActivity {
         try {
             FeedResponse response = null;
             if (maxId != null) {
-                response = LoginActivity.loginClient.execute(new FeedPageRequest(InstagramClient.loggedInUserPk, maxId, 0L));
+                response = LoginActivity.loginClient.sendRequest(new FeedPageRequest(InstagramClient.loggedInUserPk, maxId, 0L));
                 InsightFragment.stalkers.addAll(response.getItems());
             } else {
-                response = LoginActivity.loginClient.execute(new FeedPageRequest(InstagramClient.loggedInUserPk, "none", 0L));
+                response = LoginActivity.loginClient.sendRequest(new FeedPageRequest(InstagramClient.loggedInUserPk, "none", 0L));
                 InsightFragment.stalkers = (ArrayList<FeedItem>) response.getItems();
             }
             maxId = response.getNext_max_id();

@@ -24,7 +24,7 @@ import app.user.FeedResponse;
 import instagram.InstagramClient;
 import instagram.api.MediaFeedRequest;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.followertracker.analyzer.R;
 
 import java.io.IOException;
@@ -320,7 +320,7 @@ public class MediaReportInDetailsActivity extends AppCompatActivity {
                 } else {
                     holder.text.setText(items.get(i).getLike_count() + " Likes");
                 }
-                t.a(MediaReportInDetailsActivity.this).a(items.get(i).getImageUrl()).a(holder.picture);
+                Picasso.with(MediaReportInDetailsActivity.this).load(items.get(i).getImageUrl()).into(holder.picture);
             }  catch (NullPointerException e) {
                 throw e;
             } catch (Exception ex) {
@@ -357,7 +357,7 @@ public class MediaReportInDetailsActivity extends AppCompatActivity {
                 // Items is replaced before the request. addAll runs only after execute returns, so
                 // a failed request leaves an empty list.
                 items = new ArrayList<FeedItem>();
-                response = LoginActivity.loginClient.execute(new MediaFeedRequest(InstagramClient.loggedInUserPk, username, 0L));
+                response = LoginActivity.loginClient.sendRequest(new MediaFeedRequest(InstagramClient.loggedInUserPk, username, 0L));
                 items.addAll(response.getItems());
                 return "SUCCESS";
             } catch (IllegalArgumentException e){

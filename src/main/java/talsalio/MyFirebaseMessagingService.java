@@ -8,14 +8,20 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import instagram.api.model.UserEntry;
+import app.user.UserEntry;
 
 import com.followertracker.analyzer.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
+import instagram.Base64Decoder;
+
+import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,26 +45,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public Map<String,List<UserEntry>> stalkers;
 
     @Override
-    public void a(com.google.firebase.messaging.a_2 remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // The day maps that DetailsFragment and StalkerFragment keep in the encrypted store.
+        EncryptedPreferences store = new EncryptedPreferences(this, Base64Decoder.decode("SUdEQVRB"), Base64Decoder.decode("RGhhbnVTSEAyMzExMTc="), true);
+        Type dayMapType = new TypeToken<HashMap<String, List<UserEntry>>>() {
+        }.getType();
+        visitors = new Gson().fromJson(store.getString("visitor"), dayMapType);
+        stalkers = new Gson().fromJson(store.getString("stalkers"), dayMapType);
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.e("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
 
             // A message with both a data payload and a notification payload produces two
             // notifications. Both use id 0, so the second replaces the first.
             handleDataMessage(remoteMessage);
         }
 
-        if (remoteMessage.c() != null) {
-            sendNotification(remoteMessage.c().a(),remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            sendNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
         }
     }
 
-    private void handleDataMessage(com.google.firebase.messaging.a_2 remoteMessage) {
+    private void handleDataMessage(RemoteMessage remoteMessage) {
         Log.d("MyFirebaseMsgService", "Short lived task is done.");
-        Map<String, String> params = remoteMessage.b();
+        Map<String, String> params = remoteMessage.getData();
         String title = params.get("title");
         String body = params.get("body");
         // Title and body must both be non-empty for a notification to be built.
@@ -156,14 +168,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             int icon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_stat_name : R.mipmap.ic_launcher_round;
 
-            y.c_2 notificationBuilder =
-                    new y.c_2(this, channelId)
-                            .a(icon)
-                            .a(title)
-                            .b(message)
-                            .a(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent);
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, channelId)
+                            .setSmallIcon(icon)
+                            .setContentTitle(title)
+                            .setContentText(message)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -179,7 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // The fixed id 0 means each new notification replaces the one before.
-            notificationManager.notify(0, notificationBuilder.a());
+            notificationManager.notify(0, notificationBuilder.build());
         }catch (NullPointerException e){
             e.printStackTrace();
         }catch (Exception e){

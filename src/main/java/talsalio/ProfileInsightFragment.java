@@ -13,18 +13,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.followertracker.analyzer.R;
-import com.google.a.c.a_2;
-import com.google.a.e_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import instagram.Base64Decoder;
 import instagram.CropCircleTransformation;
 import instagram.InstagramClient;
 import instagram.SessionState;
-import instagram.app.UserActionRequest;
-import instagram.app.user.StalkerUser;
+import instagram.api.UserActionRequest;
 import app.user.UserSummary;
 
 import java.lang.reflect.Type;
@@ -131,9 +130,9 @@ public class ProfileInsightFragment extends Fragment {
 		if(dataStore.getString("blocking")==null){
 			blockedUsers=new ArrayList<UserEntry>();
 		}else{
-			Type userEntryType = new a_2<ArrayList<UserEntry>>() {
-			}.b();
-			blockedUsers = new e_2().a(dataStore.getString("blocking"), userEntryType);
+			Type userEntryType = new TypeToken<ArrayList<UserEntry>>() {
+			}.getType();
+			blockedUsers = new Gson().fromJson(dataStore.getString("blocking"), userEntryType);
 			if(blockedUsers.size()>0){
 				Log.e("blocking size",blockedUsers.size()+"");
 			}
@@ -158,8 +157,8 @@ public class ProfileInsightFragment extends Fragment {
 				e.printStackTrace();
 			}
 		}
-		FirebaseInstanceId.getInstance().d();
-		t.a(getActivity()).a(profilePicUrl).a(new CropCircleTransformation()).a(profileImageView);
+		FirebaseInstanceId.getInstance().getToken();
+		Picasso.with(getActivity()).load(profilePicUrl).transform(new CropCircleTransformation()).into(profileImageView);
 		followerCountView.setText(followerCount);
 		followingCountView.setText(followingCount);
 		ROBOTOBoldTextView titleView=(ROBOTOBoldTextView)rootView.findViewById(R.id.textTitle);
@@ -178,9 +177,9 @@ public class ProfileInsightFragment extends Fragment {
 		if (dataStore.getString("unfollowme") == null) {
 			unfollowerList = new ArrayList<>();
 		} else {
-			Type followerType = new a_2<List<UserSummary>>() {
-			}.b();
-			unfollowerList = new e_2().a(dataStore.getString("unfollowme"), followerType);
+			Type followerType = new TypeToken<List<UserSummary>>() {
+			}.getType();
+			unfollowerList = new Gson().fromJson(dataStore.getString("unfollowme"), followerType);
 			// The count view is written only for a non-empty list. Otherwise it keeps its layout
 			// text.
 			if (unfollowerList != null && unfollowerList.size() > 0) {
@@ -192,9 +191,9 @@ public class ProfileInsightFragment extends Fragment {
 		if (dataStore.getString("newfollow") == null) {
 			newFollowerList = new ArrayList<>();
 		} else {
-			Type followerType = new a_2<List<UserSummary>>() {
-			}.b();
-			newFollowerList = new e_2().a(dataStore.getString("newfollow"), followerType);
+			Type followerType = new TypeToken<List<UserSummary>>() {
+			}.getType();
+			newFollowerList = new Gson().fromJson(dataStore.getString("newfollow"), followerType);
 			if (newFollowerList != null && newFollowerList.size() > 0) {
 				try {
 					newFollowerCountView.setText(newFollowerList.size() + "");
@@ -211,11 +210,11 @@ public class ProfileInsightFragment extends Fragment {
 		ArrayList<UserSummary> followers = new ArrayList<>();
 		if (dataStore.getString("followers") == null) {
 			followers.addAll(InstagramClient.followers);
-			String resultString = new e_2().a(followers);
+			String resultString = new Gson().toJson(followers);
 			dataStore.setString("followers", resultString);
 		}
 		// "newfollowers" is overwritten with the current followers every time the view is created.
-		String resultString = new e_2().a(InstagramClient.followers);
+		String resultString = new Gson().toJson(InstagramClient.followers);
 		dataStore.setString("newfollowers", resultString);
 		// Runs once until HomeActivity.isLoaded is cleared elsewhere, because computeFollowChanges
 		// always sets it.
@@ -365,20 +364,20 @@ public class ProfileInsightFragment extends Fragment {
 	 */
 	private void updateAdmireCount() {
 		if (HomeActivity.unfollowers == null || HomeActivity.unfollowers.size() == 0) {
-			HomeActivity.unfollowers = new ArrayList<StalkerUser>();
+			HomeActivity.unfollowers = new ArrayList<app.user.UserEntry>();
 			for (int i = 0; i < HomeActivity.newFollowers.size(); i++) {
 				if (!containsPk(HomeActivity.newFollowers.get(i).getPk(), InstagramClient.mutualUsers)) {
 					//secret admire added
 					HomeActivity.unfollowers.add(HomeActivity.newFollowers.get(i));
 				}
 			}
-			ArrayList<StalkerUser> stalkerlist = new ArrayList<>();
+			ArrayList<app.user.UserEntry> stalkerlist = new ArrayList<>();
 			if (dataStore.getString("stalkersdatalist") == null) {
 				stalkerlist = new ArrayList<>();
 			} else {
-				Type followerType = new a_2<List<UserSummary>>() {
-				}.b();
-				stalkerlist = new e_2().a(dataStore.getString("stalkersdatalist"), followerType);
+				Type followerType = new TypeToken<List<app.user.UserEntry>>() {
+				}.getType();
+				stalkerlist = new Gson().fromJson(dataStore.getString("stalkersdatalist"), followerType);
 				if (stalkerlist != null && stalkerlist.size() > 0) {
 
 				} else {
@@ -388,7 +387,7 @@ public class ProfileInsightFragment extends Fragment {
 			dedupeStalkers(HomeActivity.unfollowers);
 			// HomeActivity.unfollowers is deduplicated before it is appended to the stored list.
 			stalkerlist.addAll(HomeActivity.unfollowers);
-			ArrayList<StalkerUser> admireUniqueList=distinctByPk(stalkerlist);
+			ArrayList<app.user.UserEntry> admireUniqueList=distinctByPk(stalkerlist);
 			dataStore.setString("admireCount", admireUniqueList.size() + "");
 			admireCountView.setText(admireUniqueList.size() + "");
 		} else {
@@ -441,16 +440,16 @@ public class ProfileInsightFragment extends Fragment {
 		try {
 			cachedFollowers = new ArrayList<UserSummary>();
 			if (dataStore.getString("followers") != null) {
-				Type userSummaryType = new a_2<List<UserSummary>>() {
-				}.b();
-				cachedFollowers = new e_2().a(dataStore.getString("followers"), userSummaryType);
+				Type userSummaryType = new TypeToken<List<UserSummary>>() {
+				}.getType();
+				cachedFollowers = new Gson().fromJson(dataStore.getString("followers"), userSummaryType);
 			}
 			// With no snapshot, the current followers become the snapshot, so this run finds no
 			// changes.
 			if (cachedFollowers == null || cachedFollowers.size() <= 0) {
 				cachedFollowers = new ArrayList<UserSummary>();
 				cachedFollowers.addAll(InstagramClient.followers);
-				String resultString = new e_2().a(InstagramClient.followers);
+				String resultString = new Gson().toJson(InstagramClient.followers);
 				dataStore.setString("followers", resultString);
 			}
 			// An empty current list changes nothing and saves nothing. Without this check, every
@@ -496,13 +495,13 @@ public class ProfileInsightFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String resultStringUnfollow = new e_2().a(unfollowerList);
+				String resultStringUnfollow = new Gson().toJson(unfollowerList);
 				dataStore.setString("unfollowme", resultStringUnfollow);
-				String resultStringNewFollow = new e_2().a(newFollowerList);
+				String resultStringNewFollow = new Gson().toJson(newFollowerList);
 				dataStore.setString("newfollow", resultStringNewFollow);
 				// The snapshot is replaced last, so the next run compares against the followers
 				// seen now.
-				String resultString = new e_2().a(InstagramClient.followers);
+				String resultString = new Gson().toJson(InstagramClient.followers);
 				dataStore.setString("followers", resultString);
 			}
 		} catch (Exception e) {
@@ -641,14 +640,14 @@ public class ProfileInsightFragment extends Fragment {
 			// Runs on the UI thread after the loop, so the view update and the "blocking" save see
 			// every change.
 			blockerCountView.setText(blockedUsers.size()+"");
-			String blockedUserResultString = new e_2().a(blockedUsers);
+			String blockedUserResultString = new Gson().toJson(blockedUsers);
 			dataStore.setString("blocking", blockedUserResultString);
 		}
 
 	}
 	// Removes repeated pks from HomeActivity.unfollowers; the returned list stays empty
-	private ArrayList<StalkerUser>dedupeStalkers(ArrayList<StalkerUser>stalkerslist){
-		ArrayList<StalkerUser>userEntries=new ArrayList<StalkerUser>();
+	private ArrayList<app.user.UserEntry>dedupeStalkers(ArrayList<app.user.UserEntry>stalkerslist){
+		ArrayList<app.user.UserEntry>userEntries=new ArrayList<app.user.UserEntry>();
 		for(int i=0;i<stalkerslist.size();i++){
 			int repcount=0;
 			for(int j=0;j<stalkerslist.size();j++){
@@ -668,8 +667,8 @@ public class ProfileInsightFragment extends Fragment {
 	/**
 	 * Removes duplicates from a copy, so the caller's list is left unchanged.
 	 */
-	private ArrayList<StalkerUser>distinctByPk(ArrayList<StalkerUser>stalkerslist){
-		ArrayList<StalkerUser>usersUnique=new ArrayList<StalkerUser>(stalkerslist);
+	private ArrayList<app.user.UserEntry>distinctByPk(ArrayList<app.user.UserEntry>stalkerslist){
+		ArrayList<app.user.UserEntry>usersUnique=new ArrayList<app.user.UserEntry>(stalkerslist);
 		for(int i=0;i<stalkerslist.size();i++){
 			int repcount=0;
 			for(int j=0;j<stalkerslist.size();j++){

@@ -107,8 +107,8 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                     selectedPeriod = "month";
                     SubscriptionPlan productModel = plansByPeriod.get("month");
                     BillingFlowParams productDetailsParamsList = BillingFlowParams.newBuilder()
-                            .b(productModel.getType())
-                            .a(productModel.getSku())
+                            .setType(productModel.getType())
+                            .setSku(productModel.getSku())
                             .build();
                     // Any exception is swallowed, including the one for a plan whose details have
                     // not arrived, so the tap has no visible effect.
@@ -126,8 +126,8 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                     selectedPeriod = "year";
                     SubscriptionPlan productModel = plansByPeriod.get("year");
                     BillingFlowParams productDetailsParamsList = BillingFlowParams.newBuilder()
-                            .b(productModel.getType())
-                            .a(productModel.getSku())
+                            .setType(productModel.getType())
+                            .setSku(productModel.getSku())
                             .build();
                     billingClient.launchBillingFlow(PurchaseActivity.this, productDetailsParamsList);
                 } catch (Exception ignore) {
@@ -178,13 +178,13 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                             if (responseCode == 0 && skuDetailsList != null) {
                                 for (SkuDetails skuDetails : skuDetailsList) {
                                     skuList.add(new SubscriptionPlan(
-                                            skuDetails.a(),
-                                            skuDetails.f(),
-                                            skuDetails.c(),
-                                            skuDetails.g(),
-                                            skuDetails.b(),
-                                            skuDetails.d(),
-                                            skuDetails.e()
+                                            skuDetails.getSku(),
+                                            skuDetails.getType(),
+                                            skuDetails.getPrice(),
+                                            skuDetails.getPriceAmountMicros(),
+                                            skuDetails.getPriceCurrencyCode(),
+                                            skuDetails.getTitle(),
+                                            skuDetails.getDescription()
 
                                     ));
                                 }
@@ -231,14 +231,14 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
 
     /**
      * A code of 0 with a null list falls through to the generic error toast. Only purchases whose
-     * a() equals selectedPeriod, ignoring case, are handled, and the rest are skipped.
+     * getSku() equals selectedPeriod, ignoring case, are handled, and the rest are skipped.
      */
     @Override
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         // 0 = OK, 1 = user canceled
         if (responseCode == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
-                if (purchase.a().equalsIgnoreCase(selectedPeriod)) {
+                if (purchase.getSku().equalsIgnoreCase(selectedPeriod)) {
                     handlePurchase(purchase);
                 }
             }
@@ -255,9 +255,9 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
      */
     private void handlePurchase(Purchase purchase) {
         try {
-            if (verifySignature(purchase.d(), purchase.e())) {
-                purchaseData = purchase.d();
-                purchaseSignature = purchase.e();
+            if (verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
+                purchaseData = purchase.getOriginalJson();
+                purchaseSignature = purchase.getSignature();
                 prefs.setBoolean(LoginActivity.subscribedValue, true);
                 finish();
             } else {

@@ -2,14 +2,14 @@ package talsalio;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 /**
  * Every constructor applies Roboto-Bold from assets, so instances inflated from XML and ones made
  * in code get the same font. The asset is loaded again for each view.
  */
-public class ROBOTOBoldEditView extends n {
+public class ROBOTOBoldEditView extends AppCompatEditText {
     public ROBOTOBoldEditView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         applyFont();

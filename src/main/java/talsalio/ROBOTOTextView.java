@@ -2,14 +2,14 @@ package talsalio;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Same pattern as the bold view but uses Roboto-Regular. Every constructor reads the asset, so the
  * file must be present under assets/fonts.
  */
-public class ROBOTOTextView extends ac {
+public class ROBOTOTextView extends AppCompatTextView {
     public ROBOTOTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         applyFont();

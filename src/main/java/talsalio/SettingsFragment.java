@@ -18,7 +18,7 @@ import instagram.InstagramClient;
 /**
  * Settings screen with entries for the policy page, feedback, rating, sharing and logout.
  */
-public class SettingsFragment extends android.support.v4.app.h {
+public class SettingsFragment extends android.support.v4.app.Fragment {
 	
 	private View rootView;
 	private ROBOTOBoldTextView privacyView;
@@ -30,7 +30,7 @@ public class SettingsFragment extends android.support.v4.app.h {
 	/**
 	 * Both arguments are ignored, and each call returns a new fragment.
 	 */
-	public static android.support.v4.app.h newInstance(int sectionNumber, String TitleName) {
+	public static android.support.v4.app.Fragment newInstance(int sectionNumber, String TitleName) {
 		SettingsFragment fragment = new SettingsFragment();
 		return fragment;
 	}
@@ -40,12 +40,12 @@ public class SettingsFragment extends android.support.v4.app.h {
 
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		// The layout must contain all five IDs as ROBOTOBoldTextView. Otherwise the casts fail or
@@ -62,10 +62,10 @@ public class SettingsFragment extends android.support.v4.app.h {
 			@Override
 			public void onClick(View v) {
 
-				android.support.v7.app.b_2.a_2 alertDialog = new android.support.v7.app.b_2.a_2(f());
-				alertDialog.a("Are you sure to logout??")
-				.b("Removed All data, Open again and get new details of your accounts.")
-				.a("Logout", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+				alertDialog.setTitle("Are you sure to logout??")
+				.setMessage("Removed All data, Open again and get new details of your accounts.")
+				.setPositiveButton("Logout", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 						try {
@@ -73,7 +73,7 @@ public class SettingsFragment extends android.support.v4.app.h {
 							// when the entries were written. Otherwise encodeKey yields different
 							// names and remove2 finds nothing.
 							EncryptedPreferences pref = new EncryptedPreferences(
-									f(), Base64Decoder.decode("SUdEQVRB"),
+									getActivity(), Base64Decoder.decode("SUdEQVRB"),
 									Base64Decoder.decode("RGhhbnVTSEAyMzExMTc="), true);
 							pref.remove2("login");
 							// clearAll drops every entry in the file, including any not named
@@ -149,10 +149,10 @@ public class SettingsFragment extends android.support.v4.app.h {
 							// Any exception above is printed and swallowed. A failure partway
 							// through leaves the later collections untouched and the login screen
 							// is not started.
-							Intent intent = new Intent(f(),
+							Intent intent = new Intent(getActivity(),
 									LoginActivity.class);
-							a(intent);
-							f().finish();
+							startActivity(intent);
+							getActivity().finish();
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						} catch (Exception e) {
@@ -160,12 +160,12 @@ public class SettingsFragment extends android.support.v4.app.h {
 						}
 					}
 				})
-				.b("Cancel", new DialogInterface.OnClickListener() {
+				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 					}
 				})
-				.c();
+				.show();
 				
 			}
 		});
@@ -174,14 +174,14 @@ public class SettingsFragment extends android.support.v4.app.h {
 			
 			@Override
 			public void onClick(View v) {
-				String packageName = f().getPackageName();
+				String packageName = getActivity().getPackageName();
 				  try {
 				    // The market: link comes first. If no activity handles it, the web URL is
 				    // used, and that second call is not guarded.
-				    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 				  } 
 				  catch (android.content.ActivityNotFoundException anfe) {
-				    a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+				    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 				  }
 			}
 		});
@@ -196,13 +196,13 @@ public class SettingsFragment extends android.support.v4.app.h {
 				String shareBody = "Find out who stalks, Who unfollow, who blocks, who is my best followers, Top likers..etc insort best Follower Analyzer App.\n\n"
 						+ "Hey check out my app at:"
 						+ " https://play.google.com/store/apps/details?id="
-						+ f().getPackageName();
+						+ getActivity().getPackageName();
 				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						"Superwho - Who Stalks & Find Best Followers");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 						shareBody);
 				sharingIntent.setType("text/plain");
-				a(sharingIntent);
+				startActivity(sharingIntent);
 			}
 		});
 		
@@ -219,9 +219,9 @@ public class SettingsFragment extends android.support.v4.app.h {
 						"Superwho - Who Stalks My Profile");
 				i.putExtra(Intent.EXTRA_TEXT, "Hello, Share your feedback here");
 				try {
-					a(Intent.createChooser(i, "Send mail..."));
+					startActivity(Intent.createChooser(i, "Send mail..."));
 				} catch (android.content.ActivityNotFoundException ex) {
-					Toast.makeText(f(),
+					Toast.makeText(getActivity(),
 							"There are no email clients installed.", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -231,7 +231,7 @@ public class SettingsFragment extends android.support.v4.app.h {
 			
 			@Override
 			public void onClick(View v) {
-				a(new Intent(f(),
+				startActivity(new Intent(getActivity(),
 						PolicyActivity.class));
 			}
 		});

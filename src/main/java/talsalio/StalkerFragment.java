@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.followertracker.analyzer.R;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import instagram.Base64Decoder;
 import instagram.CropCircleTransformation;
 import instagram.InstagramClient;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class StalkerFragment extends android.support.v4.app.h {
+public class StalkerFragment extends android.support.v4.app.Fragment {
     public Map<String, List<UserEntry>> stalkersByDay;
     List<Map.Entry<String, List<UserEntry>>> sections;
     int clickedIndex;
@@ -54,21 +54,21 @@ public class StalkerFragment extends android.support.v4.app.h {
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_details, container, false);
 
-        prefStore = new EncryptedPreferences(f(), Base64Decoder.decode("SUdEQVRB"), Base64Decoder.decode("RGhhbnVTSEAyMzExMTc="), true);
+        prefStore = new EncryptedPreferences(getActivity(), Base64Decoder.decode("SUdEQVRB"), Base64Decoder.decode("RGhhbnVTSEAyMzExMTc="), true);
 
         listView = rootView.findViewById(R.id.list);
         listView.setShadowEnabled(false);
         listView.setShadowVisible(false);
-        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(f());
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         ROBOTOBoldTextView headerTxt = rootView.findViewById(R.id.title2);
         headerTxt.setText("Secret Admirer");
@@ -79,13 +79,13 @@ public class StalkerFragment extends android.support.v4.app.h {
             // Saved groups are loaded first, so grouping adds to them instead of starting from an
             // empty map.
             if (prefStore.getString("stalkers") != null) {
-                Type mapType = new com.google.a.c.a_2<HashMap<String, List<UserEntry>>>() {
-                }.b();
-                stalkersByDay = new e_2().a(prefStore.getString("stalkers"), mapType);
+                Type mapType = new com.google.gson.reflect.TypeToken<HashMap<String, List<UserEntry>>>() {
+                }.getType();
+                stalkersByDay = new Gson().fromJson(prefStore.getString("stalkers"), mapType);
                 buildSections();
             }
 
-            inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // The static list outlives this fragment. If it is already filled it is reused;
             // otherwise it is rebuilt from newFollowers whose pk is not in mutualUsers.
@@ -115,7 +115,7 @@ public class StalkerFragment extends android.support.v4.app.h {
 
     private void openUserInfo(int bypos) {
         try {
-            a(new Intent(f(), UserInfoActivity.class)
+            startActivity(new Intent(getActivity(), UserInfoActivity.class)
                     .putExtra("pk", stalkers.get(bypos).getPk())
                     .putExtra("username", stalkers.get(bypos).getUsername()));
         } catch (Exception ue) {
@@ -202,7 +202,7 @@ public class StalkerFragment extends android.support.v4.app.h {
 
             // The whole map, holding both loaded and new groups, is written back under "stalkers",
             // the key that is read when the view is created.
-            String json = new e_2().a(stalkersByDay);
+            String json = new Gson().toJson(stalkersByDay);
             prefStore.setString("stalkers", json);
 
             buildSections();
@@ -252,19 +252,19 @@ public class StalkerFragment extends android.support.v4.app.h {
                     headerPositions.add(0);
                 }
 
-                stalkerAdapter = new StalkerAdapter(f());
+                stalkerAdapter = new StalkerAdapter(getActivity());
 
-                headerAdapter = new SectionedListAdapter(f(), stalkerAdapter, R.layout.list_header, R.id.header);
+                headerAdapter = new SectionedListAdapter(getActivity(), stalkerAdapter, R.layout.list_header, R.id.header);
                 headerAdapter.setSections(sectionHeaders.toArray(new SectionedListAdapter.Section[0]));
                 listView.setAdapter(headerAdapter);
 
                 // The count is stored as a string.
                 prefStore.setString("admireCount", "" + stalkers.size());
 
-                String jsonUserlnfo = new e_2().a(stalkers);
+                String jsonUserlnfo = new Gson().toJson(stalkers);
                 prefStore.setString("stalkersdatalist", jsonUserlnfo);
             } else {
-                Toast.makeText(f(), "No Stalker captured.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "No Stalker captured.", Toast.LENGTH_LONG).show();
             }
         } catch (NullPointerException ne) {
             ne.printStackTrace();
@@ -314,8 +314,8 @@ public class StalkerFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (stalkerAdapter != null) {
             stalkerAdapter.notifyDataSetChanged();
         }
@@ -364,8 +364,8 @@ public class StalkerFragment extends android.support.v4.app.h {
             ROBOTOBoldTextView blurtxt = ViewCache.findCachedView(view, R.id.arialBoldTextView12);
 
 
-            t.a(f()).a(stalkers.get(position).getProfile_pic_url()).
-                    a(new CropCircleTransformation()).a(profPic);
+            Picasso.with(getActivity()).load(stalkers.get(position).getProfile_pic_url()).
+                    transform(new CropCircleTransformation()).into(profPic);
 
             TextView name = ViewCache.findCachedView(view, R.id.name);
 

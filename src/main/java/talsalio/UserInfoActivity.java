@@ -24,7 +24,7 @@ import instagram.api.UserActionRequest;
 import app.user.FeedItem;
 import app.user.FeedResponse;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.followertracker.analyzer.R;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
             try {
                 // bind the data
-                t.a(UserInfoActivity.this).a(feedItems.get(position).getImageUrl()).a(holder.imageView);
+                Picasso.with(UserInfoActivity.this).load(feedItems.get(position).getImageUrl()).into(holder.imageView);
             }
             catch(Exception e)
             {
@@ -257,7 +257,7 @@ public class UserInfoActivity extends AppCompatActivity {
             if (value.equalsIgnoreCase("0")) {
 
                 fullNameView.setText(fullName);
-                t.a(UserInfoActivity.this).a(profilePicUrl).a(new CropCircleTransformation()).a(profileImage);
+                Picasso.with(UserInfoActivity.this).load(profilePicUrl).transform(new CropCircleTransformation()).into(profileImage);
                 followingCountView.setText(followingCount);
                 followerCountView.setText(followerCount);
                 mediaCountView.setText(mediaCount);

@@ -21,9 +21,7 @@ import instagram.Base64Decoder;
 import instagram.CropCircleTransformation;
 import app.user.UserSummary;
 
-import util.ViewFinder;
-
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.followertracker.analyzer.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -95,12 +93,12 @@ public class UserListActivity extends AppCompatActivity {
 
             try {
 
-                ImageView profileImage = (ImageView) ViewFinder.findCachedView(view,R.id.image);
-                TextView name = (TextView) ViewFinder.findCachedView(view, R.id.name);
-                TextView date = (TextView) ViewFinder.findCachedView(view, R.id.textView2);
-                LinearLayout mainLay = (LinearLayout) ViewFinder.findCachedView(view, R.id.mainLay);
+                ImageView profileImage = (ImageView) DetailsFragment.ViewHolder.findCachedView(view,R.id.image);
+                TextView name = (TextView) DetailsFragment.ViewHolder.findCachedView(view, R.id.name);
+                TextView date = (TextView) DetailsFragment.ViewHolder.findCachedView(view, R.id.textView2);
+                LinearLayout mainLay = (LinearLayout) DetailsFragment.ViewHolder.findCachedView(view, R.id.mainLay);
 
-                t.a(UserListActivity.this).a(users.get(position).getProfile_pic_url()).a(new CropCircleTransformation()).a(profileImage);
+                Picasso.with(UserListActivity.this).load(users.get(position).getProfile_pic_url()).transform(new CropCircleTransformation()).into(profileImage);
                 name.setText(users.get(position).getUsername());
                 date.setText(users.get(position).getDateString());
 
