@@ -56,10 +56,11 @@ public class InstagramClient {
         out.write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
         out.close();
         LoginResult result = new Gson().fromJson(read(connection), LoginResult.class);
-        List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-        for (int i = 0; cookies != null && i < cookies.size(); i++) {
-            if (cookies.get(i).startsWith("sessionid=")) {
-                SessionState.sessionToken = cookies.get(i).substring("sessionid=".length()).split(";")[0];
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+                if (cookie.startsWith("sessionid=")) {
+                    SessionState.sessionToken = cookie.substring("sessionid=".length()).split(";")[0];
+                }
             }
         }
         if ("ok".equals(result.getStatus())) {
