@@ -558,7 +558,7 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
 
             }
             // Without a subscription only these positions can be opened.
-            if (this.visitors.size() > 2) {
+            if (this.visitors.size() >= 2) {
                 this.unlockedPositions.add(Integer.valueOf(0));
                 this.unlockedPositions.add(Integer.valueOf(1));
             } else if (this.visitors.size() == 1) {

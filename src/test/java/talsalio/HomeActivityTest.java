@@ -96,6 +96,17 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("7", store().getString("visitorCount"));
     }
 
+    @Test
+    public void withTwoVisitorsBothOpenWithoutSubscription() {
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 600;
+        InstagramClient.inbox = "{\"new_stories\":[" + story("ann1 liked your post.", 11, today + 1, "") + ","
+                + story("bob2 liked your post.", 12, today, "") + "],\"old_stories\":[]}";
+        store().setBoolean("subFirst", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("type", "visitor")).setup().get();
+        row(visitorList(home), 2).findViewById(R.id.mainLay).performClick();
+        assertEquals(12L, shadowOf(home).getNextStartedActivity().getLongExtra("pk", 0));
+    }
+
     private static String story(String text, long pk, long timestamp, String more) {
         return "{\"args\":{\"text\":\"" + text + "\",\"profile_id\":" + pk + ",\"profile_image\":\"p\",\"timestamp\":" + timestamp + more + "}}";
     }
