@@ -99,6 +99,17 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the tile; answers the started activity's class and its "type" extra. */
+    static String opened(Activity activity, int tile) {
+        activity.findViewById(tile).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent().getShortClassName() + (intent.hasExtra("type") ? ":" + intent.getStringExtra("type") : "");
+    }
+
     static EncryptedPreferences store() {
         return new EncryptedPreferences(RuntimeEnvironment.getApplication(), "SUdEQVRB", "RGhhbnVTSEAyMzExMTc=", true);
     }

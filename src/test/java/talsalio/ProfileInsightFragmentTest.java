@@ -2,10 +2,7 @@ package talsalio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.followertracker.analyzer.R;
 import com.google.gson.Gson;
@@ -24,16 +21,6 @@ public class ProfileInsightFragmentTest extends AppTestBase {
         home.findViewById(R.id.navigation_notifications).performClick();
         idle();
         return home;
-    }
-
-    static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    static String opened(HomeActivity home, int tile) {
-        home.findViewById(tile).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        return intent.getComponent().getShortClassName() + (intent.hasExtra("type") ? ":" + intent.getStringExtra("type") : "");
     }
 
     @Test

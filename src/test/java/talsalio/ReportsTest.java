@@ -21,16 +21,6 @@ import app.user.FeedItem;
 
 /** The engagement report and its details, the media report and its grids. */
 public class ReportsTest extends AppTestBase {
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String opened(Activity activity, int tile) {
-        activity.findViewById(tile).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent.getComponent().getShortClassName() + (intent.hasExtra("type") ? ":" + intent.getStringExtra("type") : "");
-    }
-
     static <T extends Activity> T open(Class<T> type, String kind) {
         T activity = Robolectric.buildActivity(type, new Intent().putExtra("type", kind)).setup().get();
         idle();
