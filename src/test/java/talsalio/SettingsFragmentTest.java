@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.followertracker.analyzer.R;
+import com.followertracker.igviewer.PolicyActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +31,9 @@ public class SettingsFragmentTest extends AppTestBase {
         home.findViewById(R.id.seetings).performClick();
         idle();
 
-        assertEquals("com.followertracker.igviewer.PolicyActivity", tap(home, R.id.private_privacy).getComponent().getClassName());
+        home.findViewById(R.id.private_privacy).performClick();
+        PolicyActivity policy = next(home, PolicyActivity.class);
+        assertTrue(((TextView) ((ScrollView) shadowOf(policy).getContentView()).getChildAt(0)).getText().toString().startsWith("Privacy policy."));
         Intent mail = tap(home, R.id.feedback).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertTrue(tap(home, R.id.rateus).getDataString().startsWith("market://details?id="));

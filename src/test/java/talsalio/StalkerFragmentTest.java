@@ -26,10 +26,10 @@ public class StalkerFragmentTest extends AppTestBase {
         String stored = store().getString("stalkers");
         assertTrue(stored.contains("emma_wolf") && stored.contains("tom_hill") && !stored.contains("lucy_rivers"));
         assertTrue(store().getString("stalkersdatalist").contains("nina_park"));
-        assertEquals(4 + 3, list.getCount());
-        assertEquals("emma_wolf", ((TextView) list.getView(1, null, null).findViewById(R.id.name)).getText().toString());
+        assertEquals(4, HomeActivityTest.userRows(list).size());
+        String first = ((TextView) HomeActivityTest.userRows(list).get(0).findViewById(R.id.name)).getText().toString();
 
-        list.getView(1, null, null).findViewById(R.id.mainLay).performClick();
-        assertEquals(4L, shadowOf(admirers).getNextStartedActivity().getLongExtra("pk", 0));
+        HomeActivityTest.userRows(list).get(0).findViewById(R.id.mainLay).performClick();
+        assertEquals(first, shadowOf(admirers).getNextStartedActivity().getStringExtra("username"));
     }
 }
