@@ -57,7 +57,10 @@ public class InstagramClient {
         out.close();
         LoginResult result = new Gson().fromJson(read(connection), LoginResult.class);
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-            for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+            if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                continue;
+            }
+            for (String cookie : header.getValue()) {
                 if (cookie.startsWith("sessionid=")) {
                     SessionState.sessionToken = cookie.substring("sessionid=".length()).split(";")[0];
                 }
