@@ -47,8 +47,9 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-        if (settings.getString("login") != null) {
-            LoggedUser kept = LoggedUser.create(settings.getString("login"));
+        String keptLogin = settings.getString("login");
+        if (keptLogin != null) {
+            LoggedUser kept = LoggedUser.create(keptLogin);
             new LoginTask(kept.getUsername(), kept.getPass()).execute();
         }
     }
