@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +75,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals("talsalio.PurchaseActivity", opened(report, R.id.lay_mostlike));
         assertEquals("talsalio.MediaReportInDetailsActivity:mylikes", opened(report, R.id.lay_mylikes));
         assertEquals("talsalio.MediaReportInDetailsActivity:most_popular", opened(report, R.id.lay_popular));
+        assertEquals("Popular Posts", ((TextView) ((ViewGroup) report.findViewById(R.id.lay_popular)).getChildAt(0)).getText().toString());
         store().setBoolean(LoginActivity.subscribedValue, true);
         assertEquals("talsalio.MediaReportInDetailsActivity:leatlike", opened(report, R.id.lay_leastlike));
     }
