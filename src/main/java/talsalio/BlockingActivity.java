@@ -68,7 +68,7 @@ public class BlockingActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     long selectedUserId;
     String selectedUsername;
-    int selectedPosition;
+    UserEntry selectedUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +118,7 @@ public class BlockingActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // UnblockTask loops over this copy while it removes entries from blockingList.
-                // Looping over blockingList itself would shift indexes as entries go.
+                // UnblockTask loops over this copy, then removes the entries from blockingList.
                 blockingSnapshot = new ArrayList<UserEntry>(blockingList);
                 // The check runs in the background. The rows and count set just below show the
                 // list as it was before UnblockTask removed anything.
@@ -138,13 +137,13 @@ public class BlockingActivity extends AppCompatActivity {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, long l) {
                 try {
-                    // The check starts one second after the tap. position is kept in
-                    // selectedPosition so the OK handler can add the tapped entry.
+                    // The check starts one second after the tap. The tapped entry is kept in
+                    // selectedUser so the OK handler adds the user that was checked.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                selectedPosition = position;
+                                selectedUser = searchResults.get(position);
                                 selectedUserId = searchResults.get(position).getPk();
                                 selectedUsername = searchResults.get(position).getUsername();
                                 // An entry with pk 0 starts no check and shows no dialog.
@@ -191,10 +190,17 @@ public class BlockingActivity extends AppCompatActivity {
         blockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The typed text only gates the call. The check uses selectedUsername from the
-                // last tapped result, which is null if no result was tapped, and shows no progress
-                // dialog.
+                // The check uses the typed name, and the search result of that name when there is
+                // one, and shows no progress dialog.
                 if (searchInput.getText().toString().length() > 0) {
+                    selectedUsername = searchInput.getText().toString();
+                    selectedUser = new UserEntry();
+                    selectedUser.setUsername(selectedUsername);
+                    for (int i = 0; searchResults != null && i < searchResults.size(); i++) {
+                        if (searchResults.get(i).getUsername().equalsIgnoreCase(selectedUsername)) {
+                            selectedUser = searchResults.get(i);
+                        }
+                    }
                     new BlockCheckTask().execute();
                 }else{
                     searchInput.setError("Please enter username.");
@@ -260,7 +266,8 @@ public class BlockingActivity extends AppCompatActivity {
 
     private void showProgressDialog() {
         try {
-            // Each call makes a new dialog, and hideProgressDialog dismisses only the latest one.
+            // Each call dismisses the dialog before it and makes a new one.
+            hideProgressDialog();
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please Wait...");
             // Not cancelable, so the user waits for BlockCheckTask's result.
@@ -445,6 +452,8 @@ public class BlockingActivity extends AppCompatActivity {
                         // Lines are joined with no separator, which leaves the JSON parseable.
                         data = data + line;
                     }
+                    reader.close();
+                    connection.disconnect();
                     return data;
                 }
             } catch (Exception e) {
@@ -532,8 +541,7 @@ public class BlockingActivity extends AppCompatActivity {
 
         protected void showBlockResult(String data) {
             hideProgressDialog();
-            // "0" takes the same path as "1", so a failed lookup also shows a result dialog.
-            if (data.equals("0") || data.equals("1")) {
+            if (data.equals("1")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BlockingActivity.this);
                 builder.setTitle("Result");
                 builder.setMessage(selectedUsername + " is blocking you.");
@@ -556,8 +564,8 @@ public class BlockingActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         if (!isInBlockedList) {
-                            // This adds the search result at the tapped position.
-                            blockingList.add(searchResults.get(selectedPosition));
+                            // This adds the user that was checked.
+                            blockingList.add(selectedUser);
                             removeDuplicates(blockingList);
                             // Saved after removing duplicates, so the stored JSON has one entry
                             // per pk.
@@ -599,6 +607,8 @@ public class BlockingActivity extends AppCompatActivity {
 
     // Re-checks every saved entry and drops those whose lookup now answers "ok"
     private class UnblockTask extends AsyncTask<String, String, String> {
+        final ArrayList<UserEntry> unblocked = new ArrayList<UserEntry>();
+
         @Override
         protected void onPreExecute() {
         }
@@ -613,8 +623,8 @@ public class BlockingActivity extends AppCompatActivity {
                             JSONObject resObject = new JSONObject(response);
                             if (resObject.getString("status").equalsIgnoreCase("ok")) {
                                 // The snapshot holds the same instances as blockingList, so
-                                // remove(Object) finds them even without an equals override.
-                                blockingList.remove(blockingSnapshot.get(i));
+                                // removeAll finds them even without an equals override.
+                                unblocked.add(blockingSnapshot.get(i));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -634,7 +644,11 @@ public class BlockingActivity extends AppCompatActivity {
         }
 
         protected void saveBlockingList(String data) {
-            // Runs on the UI thread after the loop and stores whatever entries remain.
+            // Runs on the UI thread after the loop, drops the entries that no longer block and
+            // stores whatever entries remain.
+            blockingList.removeAll(unblocked);
+            blockingAdapter.notifyDataSetChanged();
+            countTitle.setText("Total Blocking :" + blockingList.size());
             String saveJson = new Gson().toJson(blockingList);
             preferenceStore.setString("blocking", saveJson);
         }

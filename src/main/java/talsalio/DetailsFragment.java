@@ -243,8 +243,8 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                                     usernameparts = args.getString("text").split(",");
                                     firstUsername = usernameparts[0].trim().replace(" ", "");
                                     secondUsername = usernameparts[1].trim().split(" ")[0].trim().replace(" ", "");
-                                } else if (args.getString("text").contains("and")) {
-                                    usernameparts = args.getString("text").split("and");
+                                } else if (args.getString("text").contains(" and ")) {
+                                    usernameparts = args.getString("text").split(" and ");
                                     firstUsername = usernameparts[0].trim().replace(" ", "");
                                     secondUsername = usernameparts[1].trim().split(" ")[0].trim().replace(" ", "");
 
@@ -326,8 +326,8 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                                     usernameparts = args.getString("text").split(",");
                                     firstUsername = usernameparts[0].trim().replace(" ", "");
                                     secondUsername = usernameparts[1].trim().split(" ")[0].trim().replace(" ", "");
-                                } else if (args.getString("text").contains("and")) {
-                                    usernameparts = args.getString("text").split("and");
+                                } else if (args.getString("text").contains(" and ")) {
+                                    usernameparts = args.getString("text").split(" and ");
                                     firstUsername = usernameparts[0].trim().replace(" ", "");
                                     secondUsername = usernameparts[1].trim().split(" ")[0].trim().replace(" ", "");
 
@@ -419,7 +419,7 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
 
                             return 0;
                         }
-                        return 1;
+                        return o1.getPk() < o2.getPk() ? -1 : 1;
                     }
                 });
                 unique.addAll(tempList);
@@ -469,6 +469,9 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                     currentDay = formated;
 
                     this.currentDayVisitors.clear();
+                    if (this.visitorsByDay.get(currentDay) != null) {
+                        this.currentDayVisitors.addAll(this.visitorsByDay.get(currentDay));
+                    }
                 } catch (NullPointerException e1) {
                     e1.printStackTrace();
                 } catch (IndexOutOfBoundsException e2) {
@@ -586,6 +589,7 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                         countDuplicate++;
                     } else {
                         HomeActivity.newFollowers.remove(visitors.get(j));
+                        j--;
                     }
                 }
             }
@@ -690,6 +694,7 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                 mainLay = (LinearLayout) ViewHolder.findCachedView(view, R.id.mainLay);
                 arialBoldTextView12 = (ROBOTOBoldTextView) ViewHolder.findCachedView(view, R.id.arialBoldTextView12);
                 Picasso.with(DetailsFragment.this.getActivity()).load(DetailsFragment.this.visitors.get(position).getProfile_pic_url()).transform(new CropCircleTransformation()).into(photo);
+                photo.setAlpha(1f);
 
                 TextView nameText = (TextView) ViewHolder.findCachedView(view, R.id.name);
 

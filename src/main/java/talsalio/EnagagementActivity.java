@@ -199,9 +199,9 @@ public class EnagagementActivity extends AppCompatActivity {
         loadFeedPage(feedStr);
       }
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
@@ -285,6 +285,8 @@ public class EnagagementActivity extends AppCompatActivity {
     protected void onFeedLoaded(String feedAsync) {
       if (!feedAsync.equals("SUCCESS")) {
         Toast.makeText(EnagagementActivity.this, "NETWORK SPEED ERROR. TRY AGAIN.", Toast.LENGTH_LONG).show();
+        InsightFragment.admirers = null;
+        hideProgress();
       } else {
         processFeed();
       }
@@ -358,9 +360,9 @@ public class EnagagementActivity extends AppCompatActivity {
         loadTopLikersPage(feedStr);
       }
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
@@ -413,6 +415,8 @@ public class EnagagementActivity extends AppCompatActivity {
     protected void onTopLikersLoaded(String topLikers) {
       if (!topLikers.equals("SUCCESS")) {
         Toast.makeText(EnagagementActivity.this, "NETWORK SPEED ERROR. TRY AGAIN.", Toast.LENGTH_LONG).show();
+        InsightFragment.stalkers = null;
+        hideProgress();
       } else {
         processTopLikers();
       }
@@ -449,6 +453,7 @@ public class EnagagementActivity extends AppCompatActivity {
             occurance++;
           } else {
             notFollowingUsers.remove(users.get(j));
+            j--;
           }
         }
       }

@@ -142,6 +142,11 @@ public class EnagagementDetailsActivity extends AppCompatActivity {
     super.onBackPressed();
   }
 
+  @Override protected void onDestroy() {
+    hideProgress();
+    super.onDestroy();
+  }
+
   private class UserDetailsTask extends AsyncTask {
     @Override protected void onPreExecute() {
     }
@@ -156,7 +161,7 @@ public class EnagagementDetailsActivity extends AppCompatActivity {
 
     protected String loadUserDetails(String... params) {
       try {
-        loadedUsers = new ArrayList<>();
+        ArrayList<UserInfo> loaded = new ArrayList<>();
         for (int i = 0; i < usernames.size(); i++) {
           UserInfo responseUser = new UserInfo();
 
@@ -172,13 +177,14 @@ public class EnagagementDetailsActivity extends AppCompatActivity {
                 responseUser.setFull_name(user.getString("full_name"));
                 responseUser.setPk(user.getLong("pk"));
                 responseUser.setProfile_pic_url(user.getString("profile_pic_url"));
-                loadedUsers.add(responseUser);
+                loaded.add(responseUser);
               }
             } catch (JSONException e) {
               e.printStackTrace();
             }
           }
         }
+        loadedUsers = loaded;
         return "success";
       } catch (IOException e) {
         e.printStackTrace();
@@ -200,6 +206,8 @@ public class EnagagementDetailsActivity extends AppCompatActivity {
           adapter = new UserListAdapter(EnagagementDetailsActivity.this);
           listView.setAdapter(adapter);
         }
+      } else {
+        Toast.makeText(EnagagementDetailsActivity.this, "NETWORK ERROR. TRY AGAIN.", Toast.LENGTH_SHORT).show();
       }
     }
   }

@@ -178,6 +178,12 @@ public class MediaReportActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
     /**
      * If stalkers already holds items, they are reused and image URLs are not extracted again.
      * Otherwise MediaLoadTask fetches them and populateViews runs once the task finishes. Every
@@ -217,7 +223,8 @@ public class MediaReportActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog cannot be cancelled. It is dismissed only in populateViews, through hideProgress.
+     * The dialog cannot be cancelled. It is dismissed through hideProgress when the data is shown,
+     * when a load fails, or when the activity is destroyed.
      */
     private void showProgress() {
         try {
@@ -313,7 +320,7 @@ public class MediaReportActivity extends AppCompatActivity {
             } else {
                 response = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, "null", 0L));
                 // The cast assumes the response holds an ArrayList at runtime. Any other list type
-                // throws ClassCastException, which the catch below absorbs.
+                // throws ClassCastException, which the catch below passes on as a failure.
                 InsightFragment.admirers = (ArrayList<FeedItem>) response.getItems();
             }
             maxId = response.getNext_max_id();
@@ -324,9 +331,9 @@ public class MediaReportActivity extends AppCompatActivity {
                 loadLikesPage(maxId);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -400,9 +407,9 @@ public class MediaReportActivity extends AppCompatActivity {
                 loadMediaPage(maxId);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -466,6 +473,8 @@ public class MediaReportActivity extends AppCompatActivity {
         protected void onLikedLoaded(String message) {
             if (!message.equals("SUCCESS")) {
                 Toast.makeText(MediaReportActivity.this, "NETWORK SPEED ERROR. TRY AGAIN.", Toast.LENGTH_LONG).show();
+                InsightFragment.admirers = null;
+                hideProgress();
             } else {
                 // Progress stays visible until populateViews runs, either right away or after
                 // MediaLoadTask finishes.
@@ -514,12 +523,14 @@ public class MediaReportActivity extends AppCompatActivity {
         }
 
         /**
-         * On any result other than "SUCCESS" only a toast appears. populateViews is not called, so
-         * the progress dialog stays up.
+         * On any result other than "SUCCESS" a toast appears, the partial list is dropped so that
+         * the next opening loads it again, and the progress dialog is dismissed.
          */
         protected void onMediaLoaded(String message) {
             if (!message.equals("SUCCESS")) {
                 Toast.makeText(MediaReportActivity.this, "NETWORK SPEED ERROR. TRY AGAIN.", Toast.LENGTH_LONG).show();
+                InsightFragment.stalkers = null;
+                hideProgress();
             } else {
                 populateViews();
             }

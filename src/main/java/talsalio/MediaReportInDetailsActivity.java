@@ -383,7 +383,7 @@ public class MediaReportInDetailsActivity extends AppCompatActivity {
         {
             try {
                 // A successful load needs both the "SUCCESS" marker and a stored response.
-                boolean apiResult = result.equals("SUCCESS");
+                boolean apiResult = "SUCCESS".equals(result);
                 if (apiResult && response != null) {
                     for (int i = 0; i < items.size(); i++) {
 

@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = params.get("title");
         String body = params.get("body");
         // Title and body must both be non-empty for a notification to be built.
-        if (!title.equals("") && !body.equals("")){
+        if (title != null && body != null && !title.equals("") && !body.equals("")){
             sendNotification(title,body);
         }
     }

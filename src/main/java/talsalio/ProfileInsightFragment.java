@@ -347,7 +347,7 @@ public class ProfileInsightFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					listType="mutual";
-					openUserList(InstagramClient.followers,listType);
+					openUserList(mutualUsers,listType);
 
 				}
 			});
@@ -475,6 +475,7 @@ public class ProfileInsightFragment extends Fragment {
 								unfollowerList.remove(newFollowerList.get(i));
 							} else {
 								newFollowerList.remove(newFollowerList.get(i));
+								i--;
 							}
 						}
 					}
@@ -485,6 +486,7 @@ public class ProfileInsightFragment extends Fragment {
 								newFollowerList.remove(unfollowerList.get(i));
 							} else {
 								unfollowerList.remove(unfollowerList.get(i));
+								i--;
 							}
 						}
 					}

@@ -154,6 +154,9 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
             String prevoiusDate = formattedTime;
 
             currentDayStalkers = new ArrayList<>();
+            if (stalkersByDay.get(prevoiusDate) != null) {
+                currentDayStalkers.addAll(stalkersByDay.get(prevoiusDate));
+            }
             Date date = new Date();
             SimpleDateFormat s = new SimpleDateFormat("dd MMM");
 

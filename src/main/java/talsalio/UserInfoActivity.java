@@ -51,8 +51,9 @@ public class UserInfoActivity extends AppCompatActivity {
 
     FeedAdapter feedAdapter;
     /**
-     * Null means no page has been loaded yet. loadFeedPage then asks for the first page with
-     * "none" and replaces feedItems. Any other value appends the page that follows that cursor.
+     * Null means no page has been loaded yet, or, once moreAvailable is false, that the last page
+     * is in. loadFeedPage then asks for the first page with "none" and replaces feedItems. Any
+     * other value appends the page that follows that cursor.
      */
     String nextMaxId = null;
     ArrayList<FeedItem> feedItems = new ArrayList<>();
@@ -173,7 +174,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 int count = gridView.getCount();
 
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (gridView.getLastVisiblePosition() >= count - threshold) {
+                    if (gridView.getLastVisiblePosition() >= count - threshold && moreAvailable) {
 
                             new FeedLoadTask().execute(new String[0]);
                     }
@@ -275,7 +276,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     new FeedLoadTask().execute(new String[0]);
                 }
             } else {
-
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(UserInfoActivity.this, "Error Occurred getting data.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -364,7 +365,9 @@ public class UserInfoActivity extends AppCompatActivity {
 
                 // Items are appended only after every URL in the page is set, so a failure
                 // mid-page adds nothing.
-                feedItems.addAll(response.getItems());
+                ArrayList<FeedItem> loaded = new ArrayList<>(feedItems);
+                loaded.addAll(response.getItems());
+                feedItems = loaded;
             }
             else
             {
@@ -390,15 +393,17 @@ public class UserInfoActivity extends AppCompatActivity {
                 }
             }
 
-            // This becomes the cursor for the next scroll-triggered load.
+            // This becomes the cursor for the next scroll-triggered load. Without one there is no
+            // further page to load.
             nextMaxId = response.getNext_max_id();
+            moreAvailable = nextMaxId != null;
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

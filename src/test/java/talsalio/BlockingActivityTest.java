@@ -35,6 +35,11 @@ public class BlockingActivityTest extends AppTestBase {
         ListView results = blocking.findViewById(R.id.listview);
         results.performItemClick(null, 0, 0);
         idleFor(1000);
+        return answer();
+    }
+
+    /** Presses OK on the result dialog; returns its message. */
+    static String answer() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -76,5 +81,25 @@ public class BlockingActivityTest extends AppTestBase {
         BlockingActivity blocking = open();
         blocking.findViewById(R.id.button2).performClick();
         assertEquals("Please enter username.", ((AutoCompleteTextView) blocking.findViewById(R.id.editblock)).getError().toString());
+    }
+
+    @Test
+    public void theButtonChecksTheTypedNameAndAFailedLookupSaysSo() {
+        login();
+        BlockingActivity blocking = open();
+        ((AutoCompleteTextView) blocking.findViewById(R.id.editblock)).setText("ivan_petrov");
+        idle();
+        blocking.findViewById(R.id.button2).performClick();
+        idle();
+        assertEquals("ivan_petrov is blocking you.", answer());
+        assertTrue(store().getString("blocking").contains("ivan_petrov"));
+
+        ((AutoCompleteTextView) blocking.findViewById(R.id.editblock)).setText("lucy");
+        idle();
+        service.stop();
+        ((ListView) blocking.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        idleFor(1000);
+        assertEquals("NETWORK ERROR. TRY AGAIN.", lastToast());
+        assertFalse(store().getString("blocking").contains("lucy_rivers"));
     }
 }

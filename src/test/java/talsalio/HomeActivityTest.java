@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -70,22 +71,26 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(PurchaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** One liker, two likers, many likers and a follow, on two days, merged with a stored day. */
+    /** One liker, two likers, many likers and a follow, on two days, merged with the stored days. */
     @Test
     public void storiesOfEachFormAreReadAndGroupedNewestDayFirst() {
         ZoneId zone = ZoneId.systemDefault();
         long today = LocalDate.of(2026, 6, 15).atStartOfDay(zone).toEpochSecond() + 600;
         long yesterday = today - 86400;
         InstagramClient.inbox = "{\"new_stories\":[" + story("ann1 liked your post.", 11, today + 30, "")
-                + "," + story("bob2 and cat3 liked your post.", 12, today + 20, ",\"second_profile_id\":13,\"second_profile_image\":\"p\"")
+                + "," + story("sandy2 and cat3 liked your post.", 12, today + 20, ",\"second_profile_id\":13,\"second_profile_image\":\"p\"")
                 + "],\"old_stories\":[" + story("dan4, eve5 and 3 others liked your post.", 14, yesterday, ",\"second_profile_id\":15,\"second_profile_image\":\"p\"")
                 + "," + story("fay6 started following you.", 16, yesterday + 5, ",\"profile_name\":\"fay6\",\"inline_follow\":{\"following\":false}") + "]}";
-        UserEntry old = new UserEntry();
+        UserEntry old = new UserEntry(), earlierToday = new UserEntry();
         old.setUsername("gus7");
         old.setPk(17);
         old.setTimestamp(yesterday - 86400);
+        earlierToday.setUsername("hal8");
+        earlierToday.setPk(18);
+        earlierToday.setTimestamp(today);
         Map<String, List<UserEntry>> stored = new HashMap<>();
         stored.put(new SimpleDateFormat("dd MMM").format(new Date((yesterday - 86400) * 1000)), Arrays.asList(old));
+        stored.put(new SimpleDateFormat("dd MMM").format(new Date(today * 1000)), Arrays.asList(earlierToday));
         store().setString("visitor", new com.google.gson.Gson().toJson(stored));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("type", "visitor")).setup().get();
@@ -98,10 +103,10 @@ public class HomeActivityTest extends AppTestBase {
                     : ((TextView) row.findViewById(R.id.name)).getText().toString());
         }
         SimpleDateFormat day = new SimpleDateFormat("dd MMM");
-        assertEquals(Arrays.asList("#" + day.format(new Date(today * 1000)), "ann1", "bob2", "cat3",
+        assertEquals(Arrays.asList("#" + day.format(new Date(today * 1000)), "hal8", "ann1", "sandy2", "cat3",
                 "#" + day.format(new Date(yesterday * 1000)), "fay6", "dan4", "eve5",
                 "#" + day.format(new Date((yesterday - 86400) * 1000)), "gus7"), rows);
-        assertEquals("7", store().getString("visitorCount"));
+        assertEquals("8", store().getString("visitorCount"));
     }
 
     @Test
@@ -162,6 +167,9 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(Arrays.asList(a, c), HomeActivity.difference(abc, new ArrayList<>(Arrays.asList(b))));
         assertEquals(Arrays.asList(d), HomeActivity.complement(bd, abc));
         assertNull(HomeActivity.intersect(null, bd));
+        UserSummary renamed = user(1);
+        renamed.setUsername("other");
+        assertEquals(1, new HashSet<>(Arrays.asList(a, renamed)).size());
 
         Map<String, List<UserEntry>> days = new HashMap<>();
         days.put("28 Feb", new ArrayList<UserEntry>());

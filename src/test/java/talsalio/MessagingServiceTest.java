@@ -44,6 +44,9 @@ public class MessagingServiceTest extends AppTestBase {
         Notification plain = receive(new Intent().putExtra("gcm.notification.title", "Hello").putExtra("gcm.notification.body", "World"));
         assertEquals("Hello", plain.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("World", plain.extras.getString(Notification.EXTRA_TEXT));
+
+        Notification dataWithoutBody = receive(new Intent().putExtra("title", "New Visitor!").putExtra("gcm.notification.title", "Hi").putExtra("gcm.notification.body", "There"));
+        assertEquals("Hi", dataWithoutBody.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

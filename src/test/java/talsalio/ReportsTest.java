@@ -1,6 +1,7 @@
 package talsalio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.followertracker.analyzer.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -42,6 +45,22 @@ public class ReportsTest extends AppTestBase {
         assertEquals("talsalio.EnagagementDetailsActivity:topLikers", opened(report, R.id.toplikerlay));
         assertEquals("talsalio.EnagagementDetailsActivity:most_liked", opened(report, R.id.mostpeoplelay));
         assertEquals("talsalio.EnagagementDetailsActivity:not_following", opened(report, R.id.mostlikenotfollowlay));
+    }
+
+    @Test
+    public void withTheServiceDownBothReportsSaySo() {
+        login();
+        service.stop();
+        Robolectric.buildActivity(EnagagementActivity.class).setup();
+        idle();
+        assertEquals("NETWORK SPEED ERROR. TRY AGAIN.", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(MediaReportActivity.class).setup();
+        idle();
+        assertEquals("NETWORK SPEED ERROR. TRY AGAIN.", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -13,6 +13,16 @@ import com.followertracker.analyzer.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+
+import app.user.UserEntry;
+
 public class StalkerFragmentTest extends AppTestBase {
     @Test
     public void visitorsWhoAreNotMutualFriendsAreGroupedAndStored() {
@@ -31,5 +41,25 @@ public class StalkerFragmentTest extends AppTestBase {
 
         HomeActivityTest.userRows(list).get(0).findViewById(R.id.mainLay).performClick();
         assertEquals(first, shadowOf(admirers).getNextStartedActivity().getStringExtra("username"));
+    }
+
+    /** A saved day that the newest admirer falls on keeps its saved admirers. */
+    @Test
+    public void savedAdmirersOfTheNewestDayStay() {
+        long today = LocalDate.of(2026, 6, 15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 600;
+        UserEntry saved = new UserEntry(), newest = new UserEntry(), older = new UserEntry();
+        saved.setUsername("ada1");
+        saved.setPk(21);
+        saved.setTimestamp(today);
+        newest.setPk(22);
+        newest.setTimestamp(today + 60);
+        older.setPk(23);
+        older.setTimestamp(today - 86400);
+        store().setString("stalkers", new com.google.gson.Gson().toJson(Collections.singletonMap(new SimpleDateFormat("dd MMM").format(new Date(today * 1000)), Arrays.asList(saved))));
+        HomeActivity.unfollowers = new ArrayList<>(Arrays.asList(newest, older));
+
+        Robolectric.buildActivity(stalkeractivity.class).setup();
+
+        assertTrue(store().getString("stalkers").contains("ada1"));
     }
 }

@@ -39,6 +39,11 @@ public class UserInfoActivityTest extends AppTestBase {
         scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idle();
         assertEquals(14, grid.getCount());
+        grid.setSelection(13);
+        grid.layout(0, 0, 300, 3000);
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+        assertEquals(14, grid.getCount());
 
         info.findViewById(R.id.button4).performClick();
         assertTrue(shadowOf(info).getNextStartedActivity().getDataString().endsWith("/lucy_rivers"));

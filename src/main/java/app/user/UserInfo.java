@@ -40,9 +40,8 @@ public class UserInfo {
     public boolean isfollowing;
     public Map<String,Object> friendship_status;
 
-    // Resets the counter and always returns 0.
     public int getRepeatCount() {
-        return repeatCount=0;
+        return repeatCount;
     }
 
     public void setRepeatCount(int repeatCount) {

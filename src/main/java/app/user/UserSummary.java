@@ -112,7 +112,7 @@ public class UserSummary {
 
     // Objects.hash is only available from KitKat on; older devices fall back to a constant.
     public int hashCode() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Objects.hash(username, pk) : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Objects.hash(pk) : 0;
     }
 
     @Override
