@@ -423,13 +423,13 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                     }
                 });
                 unique.addAll(tempList);
-                HomeActivity.newFollowers = new ArrayList();
-                HomeActivity.newFollowers.addAll(unique);
-                HomeActivity.newFollowers.trimToSize();
+                HomeActivity.recentVisitors = new ArrayList();
+                HomeActivity.recentVisitors.addAll(unique);
+                HomeActivity.recentVisitors.trimToSize();
 
-                removeDuplicateVisitors(HomeActivity.newFollowers);
+                removeDuplicateVisitors(HomeActivity.recentVisitors);
                 try {
-                    Collections.sort(HomeActivity.newFollowers, new Comparator<UserEntry>() {
+                    Collections.sort(HomeActivity.recentVisitors, new Comparator<UserEntry>() {
 
                         @Override
                         public int compare(UserEntry lhs, UserEntry rhs) {
@@ -445,15 +445,15 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                for (int t = 0; t < HomeActivity.newFollowers.size(); t++) {
-                    if (HomeActivity.newFollowers.get(t).getTimestamp() == 0) {
-                        HomeActivity.newFollowers.remove(t);
+                for (int t = 0; t < HomeActivity.recentVisitors.size(); t++) {
+                    if (HomeActivity.recentVisitors.get(t).getTimestamp() == 0) {
+                        HomeActivity.recentVisitors.remove(t);
                         t--;
 
                     }
 
                 }
-                Collections.sort(HomeActivity.newFollowers,Collections.reverseOrder());
+                Collections.sort(HomeActivity.recentVisitors,Collections.reverseOrder());
 
 
 
@@ -461,7 +461,7 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
 
-                    long d = HomeActivity.newFollowers.get(0).getTimestamp();
+                    long d = HomeActivity.recentVisitors.get(0).getTimestamp();
                     Date d1 = new Date(d * 1000);
 
                     sdf.setTimeZone(TimeZone.getDefault());
@@ -484,14 +484,14 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                 Date today = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
                 // Group the entries by day, merging them with the days already stored.
-                for (int i = 0; i < HomeActivity.newFollowers.size(); i++) {
+                for (int i = 0; i < HomeActivity.recentVisitors.size(); i++) {
                     SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM");
-                    long d = HomeActivity.newFollowers.get(i).getTimestamp();
+                    long d = HomeActivity.recentVisitors.get(i).getTimestamp();
                     Date d1 = new Date(d * 1000);
                     sdf1.setTimeZone(TimeZone.getDefault());
                     String formated = sdf1.format(d1);
                     if (formated.equalsIgnoreCase(currentDay)) {
-                        this.currentDayVisitors.add(HomeActivity.newFollowers.get(i));
+                        this.currentDayVisitors.add(HomeActivity.recentVisitors.get(i));
                     } else {
                         removeDuplicatesFromDay(this.currentDayVisitors);
                         this.visitorsByDay.put(currentDay, this.currentDayVisitors);
@@ -500,10 +500,10 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                             this.currentDayVisitors.addAll(this.visitorsByDay.get(formated));
                         }
 
-                        this.currentDayVisitors.add(HomeActivity.newFollowers.get(i));
+                        this.currentDayVisitors.add(HomeActivity.recentVisitors.get(i));
                         currentDay = formated;
                     }
-                    if (i == HomeActivity.newFollowers.size() - 1) {
+                    if (i == HomeActivity.recentVisitors.size() - 1) {
                         removeDuplicatesFromDay(this.currentDayVisitors);
                         this.visitorsByDay.put(currentDay, this.currentDayVisitors);
                     }
@@ -588,7 +588,7 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                     if (countDuplicate == 0) {
                         countDuplicate++;
                     } else {
-                        HomeActivity.newFollowers.remove(visitors.get(j));
+                        HomeActivity.recentVisitors.remove(visitors.get(j));
                         j--;
                     }
                 }

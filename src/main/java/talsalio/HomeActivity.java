@@ -40,8 +40,8 @@ import java.util.Set;
  */
 public class HomeActivity extends android.support.v7.app.AppCompatActivity implements ResultListener {
     SharedPreferences prefs;
-    public static ArrayList<UserEntry> unfollowers;
-    public static  ArrayList<UserEntry> newFollowers;
+    public static ArrayList<UserEntry> admirers;
+    public static  ArrayList<UserEntry> recentVisitors;
     String userType="visitor";
 
     public static boolean     isLoaded;

@@ -262,7 +262,7 @@ public class ProfileInsightFragment extends Fragment {
 		) {
 			@Override
 			public void onClick(View v) {
-				if (HomeActivity.unfollowers != null&&HomeActivity.unfollowers.size()>0) {
+				if (HomeActivity.admirers != null&&HomeActivity.admirers.size()>0) {
 					if(dataStore.getBoolean(LoginActivity.subscribedValue)) {
 						startActivity(new Intent(getActivity(), stalkeractivity.class));
 					}else{
@@ -357,18 +357,18 @@ public class ProfileInsightFragment extends Fragment {
 		return rootView;
 	}
 	/**
-	 * Recomputes only while HomeActivity.unfollowers is null or empty. It takes each
-	 * HomeActivity.newFollowers entry whose pk is not in InstagramClient.mutualUsers, merges those
+	 * Recomputes only while HomeActivity.admirers is null or empty. It takes each
+	 * HomeActivity.recentVisitors entry whose pk is not in InstagramClient.mutualUsers, merges those
 	 * with the stored "stalkersdatalist", and saves the distinct-pk count as "admireCount". Once
 	 * the list is non-empty, later calls just show the stored count.
 	 */
 	private void updateAdmireCount() {
-		if (HomeActivity.unfollowers == null || HomeActivity.unfollowers.size() == 0) {
-			HomeActivity.unfollowers = new ArrayList<app.user.UserEntry>();
-			for (int i = 0; i < HomeActivity.newFollowers.size(); i++) {
-				if (!containsPk(HomeActivity.newFollowers.get(i).getPk(), InstagramClient.mutualUsers)) {
+		if (HomeActivity.admirers == null || HomeActivity.admirers.size() == 0) {
+			HomeActivity.admirers = new ArrayList<app.user.UserEntry>();
+			for (int i = 0; i < HomeActivity.recentVisitors.size(); i++) {
+				if (!containsPk(HomeActivity.recentVisitors.get(i).getPk(), InstagramClient.mutualUsers)) {
 					//secret admire added
-					HomeActivity.unfollowers.add(HomeActivity.newFollowers.get(i));
+					HomeActivity.admirers.add(HomeActivity.recentVisitors.get(i));
 				}
 			}
 			ArrayList<app.user.UserEntry> stalkerlist = new ArrayList<>();
@@ -384,9 +384,9 @@ public class ProfileInsightFragment extends Fragment {
 					stalkerlist = new ArrayList<>();
 				}
 			}
-			dedupeStalkers(HomeActivity.unfollowers);
-			// HomeActivity.unfollowers is deduplicated before it is appended to the stored list.
-			stalkerlist.addAll(HomeActivity.unfollowers);
+			dedupeStalkers(HomeActivity.admirers);
+			// HomeActivity.admirers is deduplicated before it is appended to the stored list.
+			stalkerlist.addAll(HomeActivity.admirers);
 			ArrayList<app.user.UserEntry> admireUniqueList=distinctByPk(stalkerlist);
 			dataStore.setString("admireCount", admireUniqueList.size() + "");
 			admireCountView.setText(admireUniqueList.size() + "");
@@ -647,7 +647,7 @@ public class ProfileInsightFragment extends Fragment {
 		}
 
 	}
-	// Removes repeated pks from HomeActivity.unfollowers; the returned list stays empty
+	// Removes repeated pks from HomeActivity.admirers; the returned list stays empty
 	private ArrayList<app.user.UserEntry>dedupeStalkers(ArrayList<app.user.UserEntry>stalkerslist){
 		ArrayList<app.user.UserEntry>userEntries=new ArrayList<app.user.UserEntry>();
 		for(int i=0;i<stalkerslist.size();i++){
@@ -659,7 +659,7 @@ public class ProfileInsightFragment extends Fragment {
 
 					}else{
 						//remove item here.
-						HomeActivity.unfollowers.remove(stalkerslist.get(j));
+						HomeActivity.admirers.remove(stalkerslist.get(j));
 					}
 				}
 			}

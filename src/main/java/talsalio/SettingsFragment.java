@@ -136,12 +136,12 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 							InstagramClient.profileResponse = null;
 							InstagramClient.directInbox = null;
 							
-							if(HomeActivity.unfollowers!=null)
-								HomeActivity.unfollowers.clear();
+							if(HomeActivity.admirers!=null)
+								HomeActivity.admirers.clear();
 							
 							
-						  	if(HomeActivity.newFollowers!=null)
-							HomeActivity.newFollowers.clear();
+						  	if(HomeActivity.recentVisitors!=null)
+							HomeActivity.recentVisitors.clear();
 						  	
 						  	
 						  	

@@ -88,18 +88,18 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // The static list outlives this fragment. If it is already filled it is reused;
-            // otherwise it is rebuilt from newFollowers whose pk is not in mutualUsers.
-            if (HomeActivity.unfollowers != null && HomeActivity.unfollowers.size() > 0) {
+            // otherwise it is rebuilt from recentVisitors whose pk is not in mutualUsers.
+            if (HomeActivity.admirers != null && HomeActivity.admirers.size() > 0) {
                 groupStalkersByDay();
             } else {
-                HomeActivity.unfollowers = new ArrayList<>();
-                for (int i = 0; i < HomeActivity.newFollowers.size(); i++) {
-                    if (!containsPk(HomeActivity.newFollowers.get(i).getPk(), InstagramClient.mutualUsers)) {
-                        HomeActivity.unfollowers.add(HomeActivity.newFollowers.get(i));
+                HomeActivity.admirers = new ArrayList<>();
+                for (int i = 0; i < HomeActivity.recentVisitors.size(); i++) {
+                    if (!containsPk(HomeActivity.recentVisitors.get(i).getPk(), InstagramClient.mutualUsers)) {
+                        HomeActivity.admirers.add(HomeActivity.recentVisitors.get(i));
                     }
                 }
 
-                if (HomeActivity.unfollowers.size() > 0) {
+                if (HomeActivity.admirers.size() > 0) {
                     groupStalkersByDay();
                 } else {
                     loadingBar.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
             // Timestamps are in seconds and are scaled to milliseconds. The first entry's day
             // starts the running group, so the list must not be empty; both callers check that
             // size is greater than 0 first.
-            Date netDate = new Date(HomeActivity.unfollowers.get(0).getTimestamp() * 1000);
+            Date netDate = new Date(HomeActivity.admirers.get(0).getTimestamp() * 1000);
             sdf.setTimeZone(TimeZone.getDefault());
             String formattedTime = sdf.format(netDate);
 
@@ -160,10 +160,10 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
             Date date = new Date();
             SimpleDateFormat s = new SimpleDateFormat("dd MMM");
 
-            for (int i = 0; i < HomeActivity.unfollowers.size(); i++) {
+            for (int i = 0; i < HomeActivity.admirers.size(); i++) {
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM");
 
-                Date date2 = new Date(HomeActivity.unfollowers.get(i).getTimestamp() * 1000);
+                Date date2 = new Date(HomeActivity.admirers.get(i).getTimestamp() * 1000);
                 sdf2.setTimeZone(TimeZone.getDefault());
                 String formattedTime2 = sdf2.format(date2);
 
@@ -173,7 +173,7 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
                 // that comes back later resumes from what is already stored.
                 if (formattedTime2.equalsIgnoreCase(prevoiusDate)) {
                     //same day as the previous entry
-                    currentDayStalkers.add(HomeActivity.unfollowers.get(i));
+                    currentDayStalkers.add(HomeActivity.admirers.get(i));
 
                 } else {
 
@@ -190,13 +190,13 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
                         currentDayStalkers.addAll(stalkersByDay.get(formattedTime2));
                     }
 
-                    currentDayStalkers.add(HomeActivity.unfollowers.get(i));
+                    currentDayStalkers.add(HomeActivity.admirers.get(i));
                     prevoiusDate = formattedTime2;
                 }
 
                 // The last group is never closed by a change of date, so it is stored here. A
                 // one-entry list also passes through this branch.
-                if (i == HomeActivity.unfollowers.size() - 1) {
+                if (i == HomeActivity.admirers.size() - 1) {
                     removeDuplicates(currentDayStalkers);
                     stalkersByDay.put(prevoiusDate, currentDayStalkers);
                 }

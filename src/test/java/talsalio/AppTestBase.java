@@ -51,7 +51,7 @@ public abstract class AppTestBase {
         InstagramClient.inbox = InstagramClient.directInbox = InstagramClient.profileResponse = null;
         SessionState.sessionToken = null;
         LoginActivity.loginClient = null;
-        HomeActivity.unfollowers = HomeActivity.newFollowers = null;
+        HomeActivity.admirers = HomeActivity.recentVisitors = null;
         ProfileInsightFragment.mutualUsers = ProfileInsightFragment.friendUsers = ProfileInsightFragment.notFriendUsers = null;
         InsightFragment.admirers = InsightFragment.stalkers = null;
         EnagagementDetailsActivity.loadedUsers = null;

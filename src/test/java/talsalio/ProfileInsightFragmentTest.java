@@ -85,7 +85,7 @@ public class ProfileInsightFragmentTest extends AppTestBase {
         idle();
         assertTrue(store().getString("stalkersdatalist").contains("tom_hill"));
 
-        HomeActivity.unfollowers.clear();
+        HomeActivity.admirers.clear();
         home.findViewById(R.id.navigation_home).performClick();
         idle();
         report(home);

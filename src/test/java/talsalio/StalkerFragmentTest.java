@@ -56,7 +56,7 @@ public class StalkerFragmentTest extends AppTestBase {
         older.setPk(23);
         older.setTimestamp(today - 86400);
         store().setString("stalkers", new com.google.gson.Gson().toJson(Collections.singletonMap(new SimpleDateFormat("dd MMM").format(new Date(today * 1000)), Arrays.asList(saved))));
-        HomeActivity.unfollowers = new ArrayList<>(Arrays.asList(newest, older));
+        HomeActivity.admirers = new ArrayList<>(Arrays.asList(newest, older));
 
         Robolectric.buildActivity(stalkeractivity.class).setup();
 
