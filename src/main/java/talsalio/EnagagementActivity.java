@@ -69,12 +69,12 @@ public class EnagagementActivity extends AppCompatActivity {
     topLikersCountView = (ROBOTOBoldTextView) findViewById(R.id.toplikers_count);
 
     showProgress();
-    if (InsightFragment.admirers != null && InsightFragment.admirers.size() > 0) {
+    if (InsightFragment.likedMedia != null && InsightFragment.likedMedia.size() > 0) {
       usingCachedData = true;
       processFeed();
     } else {
       usingCachedData = false;
-      InsightFragment.admirers = new ArrayList<>();
+      InsightFragment.likedMedia = new ArrayList<>();
       new FeedTask().execute(new String[0]);
     }
 
@@ -125,49 +125,49 @@ public class EnagagementActivity extends AppCompatActivity {
       seenUsernames = new ArrayList<>();
       usersByUsername = new HashMap<String, UserInfo>();
       HashMap<String, Integer> myHashMap = new HashMap<String, Integer>();
-      for (int i = 0; i < InsightFragment.admirers.size(); i++) {
+      for (int i = 0; i < InsightFragment.likedMedia.size(); i++) {
         if (!usingCachedData) {
           String url;
-          if (InsightFragment.admirers.get(i).getCarousel_media() != null) {
-            url = fetchFirstImageUrl(InsightFragment.admirers.get(i).getCarousel_media());
+          if (InsightFragment.likedMedia.get(i).getCarousel_media() != null) {
+            url = fetchFirstImageUrl(InsightFragment.likedMedia.get(i).getCarousel_media());
           } else {
-            url = fetchCandidateUrl(InsightFragment.admirers.get(i).getImage_versions2());
+            url = fetchCandidateUrl(InsightFragment.likedMedia.get(i).getImage_versions2());
           }
 
-          InsightFragment.admirers.get(i).setImageUrl(url);
+          InsightFragment.likedMedia.get(i).setImageUrl(url);
 
-          if (InsightFragment.admirers.get(i).getUser().getFriendship_status() != null) {
-            InsightFragment.admirers.get(i)
+          if (InsightFragment.likedMedia.get(i).getUser().getFriendship_status() != null) {
+            InsightFragment.likedMedia.get(i)
                 .getUser()
-                .setIsfollowing(isFollowing(InsightFragment.admirers.get(i).getUser().getFriendship_status()));
+                .setIsfollowing(isFollowing(InsightFragment.likedMedia.get(i).getUser().getFriendship_status()));
           } else {
-            InsightFragment.admirers.get(i).getUser().setIsfollowing(false);
+            InsightFragment.likedMedia.get(i).getUser().setIsfollowing(false);
           }
         }
-        if (InsightFragment.admirers.get(i).getUser().getFriendship_status() != null) {
-          if (!isFollowing(InsightFragment.admirers.get(i).getUser().getFriendship_status())) {
-            notFollowingUsers.add(InsightFragment.admirers.get(i).getUser());
+        if (InsightFragment.likedMedia.get(i).getUser().getFriendship_status() != null) {
+          if (!isFollowing(InsightFragment.likedMedia.get(i).getUser().getFriendship_status())) {
+            notFollowingUsers.add(InsightFragment.likedMedia.get(i).getUser());
           }
         }
-        if (seenUsernames.contains(InsightFragment.admirers.get(i).getUser().getUsername())) {
-          myHashMap.put(InsightFragment.admirers.get(i).getUser().getUsername(),
-              myHashMap.get(InsightFragment.admirers.get(i).getUser().getUsername()) + 1);
+        if (seenUsernames.contains(InsightFragment.likedMedia.get(i).getUser().getUsername())) {
+          myHashMap.put(InsightFragment.likedMedia.get(i).getUser().getUsername(),
+              myHashMap.get(InsightFragment.likedMedia.get(i).getUser().getUsername()) + 1);
         } else {
-          seenUsernames.add(InsightFragment.admirers.get(i).getUser().getUsername());
-          myHashMap.put(InsightFragment.admirers.get(i).getUser().getUsername(), 1);
-          usersByUsername.put(InsightFragment.admirers.get(i).getUser().getUsername(), InsightFragment.admirers.get(i).getUser());
+          seenUsernames.add(InsightFragment.likedMedia.get(i).getUser().getUsername());
+          myHashMap.put(InsightFragment.likedMedia.get(i).getUser().getUsername(), 1);
+          usersByUsername.put(InsightFragment.likedMedia.get(i).getUser().getUsername(), InsightFragment.likedMedia.get(i).getUser());
         }
       }
 
       mostLikedCounts = sortByValueDescending(myHashMap);
 
       Log.e("data", mostLikedCounts.toString());
-      if (InsightFragment.stalkers != null && InsightFragment.stalkers.size() > 0) {
+      if (InsightFragment.userMedia != null && InsightFragment.userMedia.size() > 0) {
         usingCachedData = true;
         processTopLikers();
       } else {
         usingCachedData = false;
-        InsightFragment.stalkers = new ArrayList<>();
+        InsightFragment.userMedia = new ArrayList<>();
         new TopLikersTask().execute(new String[0]);
       }
     } catch (IllegalArgumentException arge) {
@@ -185,17 +185,17 @@ public class EnagagementActivity extends AppCompatActivity {
       FeedResponse feedRes = null;
       if (feedData != null) {
         feedRes = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, feedData, 0L));
-        InsightFragment.admirers.addAll(feedRes.getItems());
+        InsightFragment.likedMedia.addAll(feedRes.getItems());
       } else {
         feedRes = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, "null", 0L));
-        InsightFragment.admirers = (ArrayList) feedRes.getItems();
+        InsightFragment.likedMedia = (ArrayList) feedRes.getItems();
       }
 
       String feedStr = feedRes.getNext_max_id();
 
-      Log.e("Feed size", "" + InsightFragment.admirers.size());
+      Log.e("Feed size", "" + InsightFragment.likedMedia.size());
 
-      if (feedStr != null && InsightFragment.admirers.size() < 101) {
+      if (feedStr != null && InsightFragment.likedMedia.size() < 101) {
         loadFeedPage(feedStr);
       }
     } catch (IOException e) {
@@ -285,7 +285,7 @@ public class EnagagementActivity extends AppCompatActivity {
     protected void onFeedLoaded(String feedAsync) {
       if (!feedAsync.equals("SUCCESS")) {
         Toast.makeText(EnagagementActivity.this, "NETWORK SPEED ERROR. TRY AGAIN.", Toast.LENGTH_LONG).show();
-        InsightFragment.admirers = null;
+        InsightFragment.likedMedia = null;
         hideProgress();
       } else {
         processFeed();
@@ -297,25 +297,25 @@ public class EnagagementActivity extends AppCompatActivity {
     try {
       HashMap<String, Integer> mostLikers = new HashMap<String, Integer>();
       seenTopLikers = new ArrayList<>();
-      for (int i = 0; i < InsightFragment.stalkers.size(); i++) {
+      for (int i = 0; i < InsightFragment.userMedia.size(); i++) {
         if (!usingCachedData) {
           String url;
 
-          if (InsightFragment.stalkers.get(i).getCarousel_media() != null) {
-            url = fetchFirstImageUrl(InsightFragment.stalkers.get(i).getCarousel_media());
+          if (InsightFragment.userMedia.get(i).getCarousel_media() != null) {
+            url = fetchFirstImageUrl(InsightFragment.userMedia.get(i).getCarousel_media());
           } else {
-            url = fetchCandidateUrl(InsightFragment.stalkers.get(i).getImage_versions2());
+            url = fetchCandidateUrl(InsightFragment.userMedia.get(i).getImage_versions2());
           }
 
-          InsightFragment.stalkers.get(i).setImageUrl(url);
+          InsightFragment.userMedia.get(i).setImageUrl(url);
         }
-        for (int j = 0; j < InsightFragment.stalkers.get(i).getTop_likers().size(); j++) {
-          if (seenTopLikers.contains(InsightFragment.stalkers.get(i).getTop_likers().get(j))) {
-            mostLikers.put(InsightFragment.stalkers.get(i).getTop_likers().get(j),
-                mostLikers.get(InsightFragment.stalkers.get(i).getTop_likers().get(j)) + 1);
+        for (int j = 0; j < InsightFragment.userMedia.get(i).getTop_likers().size(); j++) {
+          if (seenTopLikers.contains(InsightFragment.userMedia.get(i).getTop_likers().get(j))) {
+            mostLikers.put(InsightFragment.userMedia.get(i).getTop_likers().get(j),
+                mostLikers.get(InsightFragment.userMedia.get(i).getTop_likers().get(j)) + 1);
           } else {
-            seenTopLikers.add(InsightFragment.stalkers.get(i).getTop_likers().get(j));
-            mostLikers.put(InsightFragment.stalkers.get(i).getTop_likers().get(j), 1);
+            seenTopLikers.add(InsightFragment.userMedia.get(i).getTop_likers().get(j));
+            mostLikers.put(InsightFragment.userMedia.get(i).getTop_likers().get(j), 1);
           }
         }
       }
@@ -346,17 +346,17 @@ public class EnagagementActivity extends AppCompatActivity {
       FeedResponse topLikerRes = null;
       if (feedData != null) {
         topLikerRes = LoginActivity.loginClient.sendRequest(new FeedPageRequest(InstagramClient.loggedInUserPk, feedData, 0L));
-        InsightFragment.stalkers.addAll(topLikerRes.getItems());
+        InsightFragment.userMedia.addAll(topLikerRes.getItems());
       } else {
         topLikerRes = LoginActivity.loginClient.sendRequest(new FeedPageRequest(InstagramClient.loggedInUserPk, "none", 0L));
-        InsightFragment.stalkers = (ArrayList) topLikerRes.getItems();
+        InsightFragment.userMedia = (ArrayList) topLikerRes.getItems();
       }
 
       String feedStr = topLikerRes.getNext_max_id();
 
-      Log.e("Feed size", "" + InsightFragment.stalkers.size());
+      Log.e("Feed size", "" + InsightFragment.userMedia.size());
 
-      if (feedStr != null && InsightFragment.stalkers.size() < 101) {
+      if (feedStr != null && InsightFragment.userMedia.size() < 101) {
         loadTopLikersPage(feedStr);
       }
     } catch (IOException e) {
@@ -415,7 +415,7 @@ public class EnagagementActivity extends AppCompatActivity {
     protected void onTopLikersLoaded(String topLikers) {
       if (!topLikers.equals("SUCCESS")) {
         Toast.makeText(EnagagementActivity.this, "NETWORK SPEED ERROR. TRY AGAIN.", Toast.LENGTH_LONG).show();
-        InsightFragment.stalkers = null;
+        InsightFragment.userMedia = null;
         hideProgress();
       } else {
         processTopLikers();

@@ -25,7 +25,7 @@ public class InsightFragment extends Fragment {
 	private View rootView;
 	LinearLayout insightLayout,mediaLayout;
 	SharedPreferences defaultPrefs,igPrefs;
-	public static ArrayList<FeedItem>stalkers,admirers;
+	public static ArrayList<FeedItem>userMedia,likedMedia;
 	/**
 	 * "position" is stored one-based, so pos 2 is saved as 3. "type" is stored as given. This
 	 * class reads neither argument.

@@ -85,15 +85,15 @@ public class MediaReportActivity extends AppCompatActivity {
         showProgress();
         // The liked-media list is static and shared with InsightFragment, so a list that is
         // already filled skips the network. dataLoaded is then set again in loadMediaData from the
-        // state of the stalkers list.
-        if (InsightFragment.admirers != null && InsightFragment.admirers.size() > 0) {
+        // state of the userMedia list.
+        if (InsightFragment.likedMedia != null && InsightFragment.likedMedia.size() > 0) {
             dataLoaded = true;
             loadMediaData();
         } else {
             dataLoaded = false;
             // The first page that loadLikesPage fetches replaces this empty list rather than
             // adding to it.
-            InsightFragment.admirers = new ArrayList<FeedItem>();
+            InsightFragment.likedMedia = new ArrayList<FeedItem>();
             new LikedMediaLoadTask().execute();
         }
         mostLikeLayout.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class MediaReportActivity extends AppCompatActivity {
                 if (!accessChecker.getBoolean(LoginActivity.subscribedValue)) {
                     startActivity(new Intent(MediaReportActivity.this,
                             PurchaseActivity.class));
-                } else if (InsightFragment.stalkers != null && InsightFragment.stalkers.size() > 0) {
+                } else if (InsightFragment.userMedia != null && InsightFragment.userMedia.size() > 0) {
                     startActivity(new Intent(MediaReportActivity.this,
                             MediaReportInDetailsActivity.class).putExtra("type", "mostliked"));
                 } else {
@@ -118,7 +118,7 @@ public class MediaReportActivity extends AppCompatActivity {
                 if(!accessChecker.getBoolean(LoginActivity.subscribedValue)) {
                     startActivity(new Intent(MediaReportActivity.this,
                             PurchaseActivity.class));
-                } else if (InsightFragment.stalkers!=null && InsightFragment.stalkers.size() > 0) {
+                } else if (InsightFragment.userMedia!=null && InsightFragment.userMedia.size() > 0) {
                     startActivity(new Intent(MediaReportActivity.this,
                             MediaReportInDetailsActivity.class).putExtra("type", "mostcommented"));
                 } else {
@@ -132,7 +132,7 @@ public class MediaReportActivity extends AppCompatActivity {
                 if(!accessChecker.getBoolean(LoginActivity.subscribedValue)) {
                     startActivity(new Intent(MediaReportActivity.this,
                             PurchaseActivity.class));
-                } else if (InsightFragment.stalkers!=null && InsightFragment.stalkers.size() > 0) {
+                } else if (InsightFragment.userMedia!=null && InsightFragment.userMedia.size() > 0) {
                     // The "type" value is passed exactly as written. Any change must match the
                     // string the detail screen compares against.
                     startActivity(new Intent(MediaReportActivity.this,
@@ -148,7 +148,7 @@ public class MediaReportActivity extends AppCompatActivity {
                 if(!accessChecker.getBoolean(LoginActivity.subscribedValue)) {
                     startActivity(new Intent(MediaReportActivity.this,
                             PurchaseActivity.class));
-                } else if (InsightFragment.stalkers!=null && InsightFragment.stalkers.size() > 0) {
+                } else if (InsightFragment.userMedia!=null && InsightFragment.userMedia.size() > 0) {
                     startActivity(new Intent(MediaReportActivity.this,
                             MediaReportInDetailsActivity.class).putExtra("type", "leastcommented"));
                 } else {
@@ -159,7 +159,7 @@ public class MediaReportActivity extends AppCompatActivity {
         myLikesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (InsightFragment.admirers != null && InsightFragment.admirers.size() > 0) {
+                if (InsightFragment.likedMedia != null && InsightFragment.likedMedia.size() > 0) {
                     startActivity(new Intent(MediaReportActivity.this,
                             MediaReportInDetailsActivity.class).putExtra("type", "mylikes"));
                 } else {
@@ -185,18 +185,18 @@ public class MediaReportActivity extends AppCompatActivity {
     }
 
     /**
-     * If stalkers already holds items, they are reused and image URLs are not extracted again.
+     * If userMedia already holds items, they are reused and image URLs are not extracted again.
      * Otherwise MediaLoadTask fetches them and populateViews runs once the task finishes. Every
      * exception caught here is rethrown unchanged.
      */
     private void loadMediaData() {
         try {
-            if (InsightFragment.stalkers!=null && InsightFragment.stalkers.size() > 0) {
+            if (InsightFragment.userMedia!=null && InsightFragment.userMedia.size() > 0) {
                 dataLoaded = true;
                 populateViews();
             } else {
                 dataLoaded = false;
-                InsightFragment.stalkers = new ArrayList<FeedItem>();
+                InsightFragment.userMedia = new ArrayList<FeedItem>();
                 new MediaLoadTask().execute();
             }
         } catch (IllegalArgumentException e) {
@@ -259,44 +259,44 @@ public class MediaReportActivity extends AppCompatActivity {
     }
 
     /**
-     * dataLoaded is false only when stalkers was just fetched. In that case each item's image URL
+     * dataLoaded is false only when userMedia was just fetched. In that case each item's image URL
      * is extracted once here. A carousel item takes the first image of its first element.
      */
     private void populateViews() {
         try {
             HashMap<String, Integer> likerWithCount = new HashMap<String, Integer>();
             topLikerNames = new ArrayList<String>();
-            for (int i = 0; i < InsightFragment.stalkers.size(); i++) {
+            for (int i = 0; i < InsightFragment.userMedia.size(); i++) {
                 if (!dataLoaded) {
                     String imageUrl = "";
-                    if (InsightFragment.stalkers.get(i).getCarousel_media() != null) {
-                        imageUrl = fetchFirstImageUrl(InsightFragment.stalkers.get(i).getCarousel_media());
+                    if (InsightFragment.userMedia.get(i).getCarousel_media() != null) {
+                        imageUrl = fetchFirstImageUrl(InsightFragment.userMedia.get(i).getCarousel_media());
                     } else {
-                        imageUrl = fetchCandidateUrl(InsightFragment.stalkers.get(i).getImage_versions2());
+                        imageUrl = fetchCandidateUrl(InsightFragment.userMedia.get(i).getImage_versions2());
                     }
-                    InsightFragment.stalkers.get(i).setImageUrl(imageUrl);
+                    InsightFragment.userMedia.get(i).setImageUrl(imageUrl);
                 }
                 // count how often each top liker appears across all media
-                for (int j = 0; j < InsightFragment.stalkers.get(i).getTop_likers().size(); j++) {
-                    if (topLikerNames.contains(InsightFragment.stalkers.get(i).getTop_likers().get(j))) {
+                for (int j = 0; j < InsightFragment.userMedia.get(i).getTop_likers().size(); j++) {
+                    if (topLikerNames.contains(InsightFragment.userMedia.get(i).getTop_likers().get(j))) {
                         // A name in topLikerNames always has an entry in likerWithCount, so this
                         // get never returns null before unboxing.
-                        int curr_count = likerWithCount.get(InsightFragment.stalkers.get(i).getTop_likers().get(j));
-                        likerWithCount.put(InsightFragment.stalkers.get(i).getTop_likers().get(j), curr_count + 1);
+                        int curr_count = likerWithCount.get(InsightFragment.userMedia.get(i).getTop_likers().get(j));
+                        likerWithCount.put(InsightFragment.userMedia.get(i).getTop_likers().get(j), curr_count + 1);
                     } else {
-                        topLikerNames.add(InsightFragment.stalkers.get(i).getTop_likers().get(j));
-                        likerWithCount.put(InsightFragment.stalkers.get(i).getTop_likers().get(j), 1);
+                        topLikerNames.add(InsightFragment.userMedia.get(i).getTop_likers().get(j));
+                        likerWithCount.put(InsightFragment.userMedia.get(i).getTop_likers().get(j), 1);
                     }
                 }
             }
             topLikerCounts = sortByValueDesc(likerWithCount);
             Log.e("data", topLikerNames.toString());
-            myLikesCountView.setText(InsightFragment.admirers.size() + "");
-            filterMostLiked(InsightFragment.stalkers);
-            filterMostCommented(InsightFragment.stalkers);
+            myLikesCountView.setText(InsightFragment.likedMedia.size() + "");
+            filterMostLiked(InsightFragment.userMedia);
+            filterMostCommented(InsightFragment.userMedia);
             // Both "least" tiles show the total number of fetched items, not a filtered count.
-            leastLikeCountView.setText(InsightFragment.stalkers.size() + "");
-            leastCommentCountView.setText(InsightFragment.stalkers.size() + "");
+            leastLikeCountView.setText(InsightFragment.userMedia.size() + "");
+            leastCommentCountView.setText(InsightFragment.userMedia.size() + "");
             hideProgress();
         } catch (IllegalArgumentException e) {
             throw e;
@@ -316,18 +316,18 @@ public class MediaReportActivity extends AppCompatActivity {
             FeedResponse response = null;
             if (maxId != null) {
                 response = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, maxId, 0L));
-                InsightFragment.admirers.addAll(response.getItems());
+                InsightFragment.likedMedia.addAll(response.getItems());
             } else {
                 response = LoginActivity.loginClient.sendRequest(new UserFeedRequest(InstagramClient.loggedInUserPk, "null", 0L));
                 // The cast assumes the response holds an ArrayList at runtime. Any other list type
                 // throws ClassCastException, which the catch below passes on as a failure.
-                InsightFragment.admirers = (ArrayList<FeedItem>) response.getItems();
+                InsightFragment.likedMedia = (ArrayList<FeedItem>) response.getItems();
             }
             maxId = response.getNext_max_id();
-            Log.e("Feed size", InsightFragment.admirers.size() + "");
+            Log.e("Feed size", InsightFragment.likedMedia.size() + "");
 
             // keep paging while more pages exist and fewer than 101 items are loaded
-            if (maxId != null && InsightFragment.admirers.size() < 101) {
+            if (maxId != null && InsightFragment.likedMedia.size() < 101) {
                 loadLikesPage(maxId);
             }
         } catch (IOException e) {
@@ -386,7 +386,7 @@ public class MediaReportActivity extends AppCompatActivity {
     }
 
     /**
-     * Same paging rules as loadLikesPage, but for the stalkers list. The first request uses the
+     * Same paging rules as loadLikesPage, but for the userMedia list. The first request uses the
      * literal "none" as its max id.
      */
     private void loadMediaPage(String maxId) {
@@ -394,16 +394,16 @@ public class MediaReportActivity extends AppCompatActivity {
             FeedResponse response = null;
             if (maxId != null) {
                 response = LoginActivity.loginClient.sendRequest(new FeedPageRequest(InstagramClient.loggedInUserPk, maxId, 0L));
-                InsightFragment.stalkers.addAll(response.getItems());
+                InsightFragment.userMedia.addAll(response.getItems());
             } else {
                 response = LoginActivity.loginClient.sendRequest(new FeedPageRequest(InstagramClient.loggedInUserPk, "none", 0L));
-                InsightFragment.stalkers = (ArrayList<FeedItem>) response.getItems();
+                InsightFragment.userMedia = (ArrayList<FeedItem>) response.getItems();
             }
             maxId = response.getNext_max_id();
-            Log.e("Feed size", InsightFragment.stalkers.size() + "");
+            Log.e("Feed size", InsightFragment.userMedia.size() + "");
 
             // keep paging while more pages exist and fewer than 101 items are loaded
-            if (maxId != null && InsightFragment.stalkers.size() < 101) {
+            if (maxId != null && InsightFragment.userMedia.size() < 101) {
                 loadMediaPage(maxId);
             }
         } catch (IOException e) {
@@ -467,28 +467,28 @@ public class MediaReportActivity extends AppCompatActivity {
 
         /**
          * Runs on the UI thread through onPostExecute. loadMediaData is called before image URLs
-         * are set on admirers. When stalkers is already cached, populateViews therefore runs
+         * are set on likedMedia. When userMedia is already cached, populateViews therefore runs
          * before this loop.
          */
         protected void onLikedLoaded(String message) {
             if (!message.equals("SUCCESS")) {
                 Toast.makeText(MediaReportActivity.this, "NETWORK SPEED ERROR. TRY AGAIN.", Toast.LENGTH_LONG).show();
-                InsightFragment.admirers = null;
+                InsightFragment.likedMedia = null;
                 hideProgress();
             } else {
                 // Progress stays visible until populateViews runs, either right away or after
                 // MediaLoadTask finishes.
                 loadMediaData();
-                if (InsightFragment.admirers != null && InsightFragment.admirers.size() > 0)
+                if (InsightFragment.likedMedia != null && InsightFragment.likedMedia.size() > 0)
 
-                    for (int i = 0; i < InsightFragment.admirers.size(); i++) {
+                    for (int i = 0; i < InsightFragment.likedMedia.size(); i++) {
                         String imageUrl = "";
-                        if (InsightFragment.admirers.get(i).getCarousel_media() != null) {
-                            imageUrl = fetchFirstImageUrl(InsightFragment.admirers.get(i).getCarousel_media());
+                        if (InsightFragment.likedMedia.get(i).getCarousel_media() != null) {
+                            imageUrl = fetchFirstImageUrl(InsightFragment.likedMedia.get(i).getCarousel_media());
                         } else {
-                            imageUrl = fetchCandidateUrl(InsightFragment.admirers.get(i).getImage_versions2());
+                            imageUrl = fetchCandidateUrl(InsightFragment.likedMedia.get(i).getImage_versions2());
                         }
-                        InsightFragment.admirers.get(i).setImageUrl(imageUrl);
+                        InsightFragment.likedMedia.get(i).setImageUrl(imageUrl);
                     }
             }
         }
@@ -529,7 +529,7 @@ public class MediaReportActivity extends AppCompatActivity {
         protected void onMediaLoaded(String message) {
             if (!message.equals("SUCCESS")) {
                 Toast.makeText(MediaReportActivity.this, "NETWORK SPEED ERROR. TRY AGAIN.", Toast.LENGTH_LONG).show();
-                InsightFragment.stalkers = null;
+                InsightFragment.userMedia = null;
                 hideProgress();
             } else {
                 populateViews();

@@ -139,7 +139,7 @@ public class MediaReportInDetailsActivity extends AppCompatActivity {
             try {
                 // Unlike the other branches, this uses the shared list itself rather than a sorted
                 // copy, and it is not capped at 20 entries.
-                items = InsightFragment.admirers;
+                items = InsightFragment.likedMedia;
                 if (items != null && items.size() > 0) {
                     adapter = new MediaReportInDetailsActivity.MediaAdapter(this);
                     gridView.setAdapter(adapter);
@@ -221,7 +221,7 @@ public class MediaReportInDetailsActivity extends AppCompatActivity {
     }
 
     private ArrayList<FeedItem> getLeastLikedMedia() {
-        final ArrayList<FeedItem> items = new ArrayList<>(InsightFragment.stalkers);
+        final ArrayList<FeedItem> items = new ArrayList<>(InsightFragment.userMedia);
         Collections.sort(items, new Comparator<FeedItem>() {
             @Override
             public int compare(FeedItem item, FeedItem item2) {
@@ -253,7 +253,7 @@ public class MediaReportInDetailsActivity extends AppCompatActivity {
     }
 
     private ArrayList<FeedItem> getLeastCommentedMedia() {
-        final ArrayList<FeedItem> items = new ArrayList<>(InsightFragment.stalkers);
+        final ArrayList<FeedItem> items = new ArrayList<>(InsightFragment.userMedia);
         Collections.sort(items, new Comparator<FeedItem>() {
             @Override
             public int compare(FeedItem item, FeedItem item2) {

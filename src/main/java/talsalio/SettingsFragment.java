@@ -91,11 +91,11 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 							
 							// These fields may still be null, so each one is checked before
 							// clearing.
-							if(InsightFragment.admirers!=null)
-								InsightFragment.admirers.clear();
+							if(InsightFragment.likedMedia!=null)
+								InsightFragment.likedMedia.clear();
 							
-							if(InsightFragment.stalkers!=null)
-								InsightFragment.stalkers.clear();
+							if(InsightFragment.userMedia!=null)
+								InsightFragment.userMedia.clear();
 							
 							
 							if(ProfileInsightFragment.mutualUsers!=null)

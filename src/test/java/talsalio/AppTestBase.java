@@ -53,7 +53,7 @@ public abstract class AppTestBase {
         LoginActivity.loginClient = null;
         HomeActivity.admirers = HomeActivity.recentVisitors = null;
         ProfileInsightFragment.mutualUsers = ProfileInsightFragment.friendUsers = ProfileInsightFragment.notFriendUsers = null;
-        InsightFragment.admirers = InsightFragment.stalkers = null;
+        InsightFragment.likedMedia = InsightFragment.userMedia = null;
         EnagagementDetailsActivity.loadedUsers = null;
         BillingClient.setTestPurchases(Collections.emptyList());
     }
