@@ -124,7 +124,7 @@ public class EnagagementActivity extends AppCompatActivity {
       notFollowingUsers = new ArrayList<>();
       seenUsernames = new ArrayList<>();
       usersByUsername = new HashMap<String, UserInfo>();
-      HashMap<String, Integer> myHashMap = new HashMap<String, Integer>();
+      HashMap<String, Integer> likedCounts = new HashMap<String, Integer>();
       for (int i = 0; i < InsightFragment.likedMedia.size(); i++) {
         if (!usingCachedData) {
           String url;
@@ -150,16 +150,16 @@ public class EnagagementActivity extends AppCompatActivity {
           }
         }
         if (seenUsernames.contains(InsightFragment.likedMedia.get(i).getUser().getUsername())) {
-          myHashMap.put(InsightFragment.likedMedia.get(i).getUser().getUsername(),
-              myHashMap.get(InsightFragment.likedMedia.get(i).getUser().getUsername()) + 1);
+          likedCounts.put(InsightFragment.likedMedia.get(i).getUser().getUsername(),
+              likedCounts.get(InsightFragment.likedMedia.get(i).getUser().getUsername()) + 1);
         } else {
           seenUsernames.add(InsightFragment.likedMedia.get(i).getUser().getUsername());
-          myHashMap.put(InsightFragment.likedMedia.get(i).getUser().getUsername(), 1);
+          likedCounts.put(InsightFragment.likedMedia.get(i).getUser().getUsername(), 1);
           usersByUsername.put(InsightFragment.likedMedia.get(i).getUser().getUsername(), InsightFragment.likedMedia.get(i).getUser());
         }
       }
 
-      mostLikedCounts = sortByValueDescending(myHashMap);
+      mostLikedCounts = sortByValueDescending(likedCounts);
 
       Log.e("data", mostLikedCounts.toString());
       if (InsightFragment.userMedia != null && InsightFragment.userMedia.size() > 0) {
@@ -222,10 +222,10 @@ public class EnagagementActivity extends AppCompatActivity {
     return url;
   }
 
-  private boolean isFollowing(Map<String, Object> image_versions2) {
+  private boolean isFollowing(Map<String, Object> friendshipStatus) {
     boolean isfollower = false;
     try {
-      String jsonString = new ObjectMapper().writeValueAsString(image_versions2);
+      String jsonString = new ObjectMapper().writeValueAsString(friendshipStatus);
       try {
         JSONObject jsonObj = new JSONObject(jsonString);
         isfollower = jsonObj.getBoolean("following");
