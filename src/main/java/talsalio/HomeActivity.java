@@ -298,10 +298,10 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.ratealert,(ViewGroup) findViewById(R.id.root));
 
-        Button yesBtn = (Button)customView.findViewById(R.id.button4);
-        Button noBtn =(Button)customView.findViewById(R.id.button5);
+        Button laterBtn = (Button)customView.findViewById(R.id.button4);
+        Button rateBtn =(Button)customView.findViewById(R.id.button5);
 
-        noBtn.setOnClickListener(new View.OnClickListener() {
+        rateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rateDialog.dismiss();
@@ -318,7 +318,7 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
 
             }
         });
-        yesBtn.setOnClickListener(new View.OnClickListener() {
+        laterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rateDialog.dismiss();
