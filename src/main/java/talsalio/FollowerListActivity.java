@@ -46,7 +46,7 @@ public class FollowerListActivity extends  android.support.v7.app.AppCompatActiv
      * Full copy of the chosen list, filled by the adapter constructor; filtering always rebuilds
      * users from it.
      */
-    ArrayList<UserSummary> filteredUsers;
+    ArrayList<UserSummary> allUsers;
     private EditText searchField;
     ROBOTOBoldTextView titleView;
     /**
@@ -80,7 +80,7 @@ public class FollowerListActivity extends  android.support.v7.app.AppCompatActiv
                 users = new ArrayList<>();
                 users.addAll(InstagramClient.followers);
                 // Must come after users is filled, since the constructor snapshots users into
-                // filteredUsers.
+                // allUsers.
                 adapter=new FollowerAdapter(FollowerListActivity.this);
                 titleView.setText("Followers");
 
@@ -163,9 +163,9 @@ public class FollowerListActivity extends  android.support.v7.app.AppCompatActiv
 
                    // position indexes the filtered list, so the click opens the user as currently
                    // shown. Their pk and username go to UserInfoActivity.
-                   String  _url= users.get(position).getUsername();
+                   String  username= users.get(position).getUsername();
                   FollowerListActivity.this.startActivity(new Intent(FollowerListActivity.this, UserInfoActivity.class).
-                           putExtra("pk", FollowerListActivity.this.users.get(position).getPk()).putExtra("username",_url));
+                           putExtra("pk", FollowerListActivity.this.users.get(position).getPk()).putExtra("username",username));
                } catch (Exception e) {
                    throw e;
                }
@@ -186,8 +186,8 @@ public class FollowerListActivity extends  android.support.v7.app.AppCompatActiv
          */
         FollowerAdapter(Context context){
             this.context = context;
-            filteredUsers=new ArrayList<>();
-            filteredUsers.addAll(users);
+            allUsers=new ArrayList<>();
+            allUsers.addAll(users);
             blurFilter = new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL);
             selectedItems = new SparseBooleanArray();
         }
@@ -246,13 +246,13 @@ public class FollowerListActivity extends  android.support.v7.app.AppCompatActiv
             try {
                 charText = charText.toLowerCase(Locale.getDefault());
 
-                // Cleared in place; the full list survives only in filteredUsers.
+                // Cleared in place; the full list survives only in allUsers.
                 users.clear();
                 if (charText.length() == 0) {
-                    users.addAll(filteredUsers);
+                    users.addAll(allUsers);
                 } else {
                     try {
-                        for (UserSummary followerUser : filteredUsers) {
+                        for (UserSummary followerUser : allUsers) {
                             if (followerUser.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
                                 users.add(followerUser);
                             }
