@@ -42,7 +42,7 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
     SectionedListAdapter headerAdapter;
     SharedPreferences defaultPrefs;
     ProgressBar loadingBar;
-    ArrayList<Integer> headerPositions = new ArrayList<>();
+    ArrayList<Integer> unlockedPositions = new ArrayList<>();
     ArrayList<UserEntry> currentDayStalkers;
     private ArrayList<SectionedListAdapter.Section> sectionHeaders = new ArrayList<>();
     private PinnedSectionListView listView;
@@ -132,9 +132,7 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
         Date netDate = new Date(timeSec * 1000);
         sdf.setTimeZone(TimeZone.getDefault());
         String formattedTime = sdf.format(netDate);
-        String formatterTime = "Visited At: " + formattedTime;
-
-        return formatterTime;
+        return "Visited At: " + formattedTime;
     }
 
 
@@ -249,10 +247,10 @@ public class StalkerFragment extends android.support.v4.app.Fragment {
                 }
 
                 if (stalkers.size() >= 2) {
-                    headerPositions.add(0);
-                    headerPositions.add(1);
+                    unlockedPositions.add(0);
+                    unlockedPositions.add(1);
                 } else if (stalkers.size() == 1) {
-                    headerPositions.add(0);
+                    unlockedPositions.add(0);
                 }
 
                 stalkerAdapter = new StalkerAdapter(getActivity());
