@@ -26,9 +26,9 @@ public class ROBOTOBoldEditView extends AppCompatEditText {
     }
 
     private void applyFont() {
-        Typeface DejaVue = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Roboto-Bold.ttf");
-        setTypeface(DejaVue);
+        setTypeface(typeface);
 
 
     }

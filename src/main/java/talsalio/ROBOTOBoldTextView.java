@@ -26,8 +26,8 @@ public class ROBOTOBoldTextView extends AppCompatTextView {
     }
 
     private void applyFont() {
-        Typeface DejaVue = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Roboto-Bold.ttf");
-        setTypeface(DejaVue);
+        setTypeface(typeface);
     }
 }

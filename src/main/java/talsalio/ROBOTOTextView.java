@@ -26,9 +26,9 @@ public class ROBOTOTextView extends AppCompatTextView {
     }
 
     private void applyFont() {
-        Typeface DejaVue = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Roboto-Regular.ttf");
-        setTypeface(DejaVue);
+        setTypeface(typeface);
 
 
     }
