@@ -103,7 +103,7 @@ public class EncryptedPreferences {
         putEncryptedBoolean(encodeKey(key), value);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(encodeKey(key)).commit();
     }
 

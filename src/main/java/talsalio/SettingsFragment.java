@@ -71,11 +71,11 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 						try {
 							// The name, password and encryptKeys value must match the ones used
 							// when the entries were written. Otherwise encodeKey yields different
-							// names and remove2 finds nothing.
+							// names and remove finds nothing.
 							EncryptedPreferences pref = new EncryptedPreferences(
 									getActivity(), Base64Decoder.decode("SUdEQVRB"),
 									Base64Decoder.decode("RGhhbnVTSEAyMzExMTc="), true);
-							pref.remove2("login");
+							pref.remove("login");
 							// clearAll drops every entry in the file, including any not named
 							// here.
 							pref.clearAll();
