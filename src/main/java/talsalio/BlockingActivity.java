@@ -318,11 +318,11 @@ public class BlockingActivity extends AppCompatActivity {
             if (view == null)
                 view = inflater.inflate(R.layout.list_item_raw, viewGroup, false);
             try {
-                ImageView imageView = (ImageView) DetailsFragment.ViewHolder.findCachedView(view, R.id.image);
-                TextView fullNameView = (TextView) DetailsFragment.ViewHolder.findCachedView(view, R.id.textView2);
-                LinearLayout mainLayout = (LinearLayout) DetailsFragment.ViewHolder.findCachedView(view, R.id.mainLay);
+                ImageView imageView = DetailsFragment.ViewHolder.findCachedView(view, R.id.image);
+                TextView fullNameView = DetailsFragment.ViewHolder.findCachedView(view, R.id.textView2);
+                LinearLayout mainLayout = DetailsFragment.ViewHolder.findCachedView(view, R.id.mainLay);
                 Picasso.with(BlockingActivity.this).load(blockingList.get(position).getProfilePicUrl()).transform(new CropCircleTransformation()).into(imageView);
-                TextView textView = (TextView) DetailsFragment.ViewHolder.findCachedView(view, R.id.name);
+                TextView textView = DetailsFragment.ViewHolder.findCachedView(view, R.id.name);
                 textView.setText(blockingList.get(position).getUsername());
                 fullNameView.setText(blockingList.get(position).getFullName());
                 mainLayout.setOnClickListener(new View.OnClickListener() {

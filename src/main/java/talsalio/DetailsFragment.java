@@ -677,7 +677,7 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -689,14 +689,14 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
             }
             try {
 
-                ImageView photo = (ImageView) ViewHolder.findCachedView(view, R.id.image);
-                TextView idText = (TextView) ViewHolder.findCachedView(view, R.id.textView2);
-                mainLay = (LinearLayout) ViewHolder.findCachedView(view, R.id.mainLay);
-                arialBoldTextView12 = (ROBOTOBoldTextView) ViewHolder.findCachedView(view, R.id.arialBoldTextView12);
+                ImageView photo = ViewHolder.findCachedView(view, R.id.image);
+                TextView idText = ViewHolder.findCachedView(view, R.id.textView2);
+                mainLay = ViewHolder.findCachedView(view, R.id.mainLay);
+                arialBoldTextView12 = ViewHolder.findCachedView(view, R.id.arialBoldTextView12);
                 Picasso.with(DetailsFragment.this.getActivity()).load(DetailsFragment.this.visitors.get(position).getProfile_pic_url()).transform(new CropCircleTransformation()).into(photo);
                 photo.setAlpha(1f);
 
-                TextView nameText = (TextView) ViewHolder.findCachedView(view, R.id.name);
+                TextView nameText = ViewHolder.findCachedView(view, R.id.name);
 
 
                 nameText.setText(DetailsFragment.this.visitors.get(position).getUsername());

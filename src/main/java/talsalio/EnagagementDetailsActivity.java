@@ -275,9 +275,9 @@ public class EnagagementDetailsActivity extends AppCompatActivity {
       }
 
       try {
-        final ImageView img = (ImageView) DetailsFragment.ViewHolder.findCachedView(convertView, R.id.image);
-        final TextView textDet = (TextView) DetailsFragment.ViewHolder.findCachedView(convertView, R.id.textView2);
-        final LinearLayout mainLay = (LinearLayout) DetailsFragment.ViewHolder.findCachedView(convertView, R.id.mainLay);
+        final ImageView img = DetailsFragment.ViewHolder.findCachedView(convertView, R.id.image);
+        final TextView textDet = DetailsFragment.ViewHolder.findCachedView(convertView, R.id.textView2);
+        final LinearLayout mainLay = DetailsFragment.ViewHolder.findCachedView(convertView, R.id.mainLay);
 
         Picasso.with(EnagagementDetailsActivity.this)
             .load(users.get(position).getProfile_pic_url())

@@ -351,16 +351,16 @@ public class UserInfoActivity extends AppCompatActivity {
                 for(int i = 0; i < response.getItems().size(); i++)
                 {
                     String imageUrl = "";
-                    if(((FeedItem) response.getItems().get(i)).getCarousel_media() != null)
+                    if(response.getItems().get(i).getCarousel_media() != null)
                     {
-                        imageUrl = MediaReportActivity.fetchFirstImageUrl(((FeedItem) response.getItems().get(i)).getCarousel_media());
+                        imageUrl = MediaReportActivity.fetchFirstImageUrl(response.getItems().get(i).getCarousel_media());
                     }
                     else
                     {
-                        imageUrl = MediaReportActivity.fetchCandidateUrl(((FeedItem) response.getItems().get(i)).getImage_versions2());
+                        imageUrl = MediaReportActivity.fetchCandidateUrl(response.getItems().get(i).getImage_versions2());
                     }
 
-                    ((FeedItem) response.getItems().get(i)).setImageUrl(imageUrl);
+                    response.getItems().get(i).setImageUrl(imageUrl);
                 }
 
                 // Items are appended only after every URL in the page is set, so a failure

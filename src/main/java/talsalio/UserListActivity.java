@@ -85,7 +85,7 @@ public class UserListActivity extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup viewGroup) {
 
             // A row is inflated only when no recycled one is passed in. Child views are looked up
-            // through ViewFinder.findCachedView on each bind.
+            // through DetailsFragment.ViewHolder.findCachedView on each bind.
             if(view == null) {
 
                 view = inflater.inflate(R.layout.list_item_raw,viewGroup,false);
@@ -93,10 +93,10 @@ public class UserListActivity extends AppCompatActivity {
 
             try {
 
-                ImageView profileImage = (ImageView) DetailsFragment.ViewHolder.findCachedView(view,R.id.image);
-                TextView name = (TextView) DetailsFragment.ViewHolder.findCachedView(view, R.id.name);
-                TextView date = (TextView) DetailsFragment.ViewHolder.findCachedView(view, R.id.textView2);
-                LinearLayout mainLay = (LinearLayout) DetailsFragment.ViewHolder.findCachedView(view, R.id.mainLay);
+                ImageView profileImage = DetailsFragment.ViewHolder.findCachedView(view,R.id.image);
+                TextView name = DetailsFragment.ViewHolder.findCachedView(view, R.id.name);
+                TextView date = DetailsFragment.ViewHolder.findCachedView(view, R.id.textView2);
+                LinearLayout mainLay = DetailsFragment.ViewHolder.findCachedView(view, R.id.mainLay);
 
                 Picasso.with(UserListActivity.this).load(users.get(position).getProfile_pic_url()).transform(new CropCircleTransformation()).into(profileImage);
                 name.setText(users.get(position).getUsername());
