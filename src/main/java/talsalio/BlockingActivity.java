@@ -445,7 +445,7 @@ public class BlockingActivity extends AppCompatActivity {
                 connection.connect();
                 // Any status other than 200, or an exception, returns "". parseSearchResults then
                 // fails to parse it and leaves searchResults unchanged.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line = null;
                     while ((line = reader.readLine()) != null) {

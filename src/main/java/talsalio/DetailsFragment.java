@@ -731,9 +731,9 @@ public class DetailsFragment extends android.support.v4.app.Fragment implements 
                     arialBoldTextView12.setVisibility(View.GONE);
                 } else {
                     // Blur mask filters need a software layer.
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        nameText.setLayerType(1, null);
-                        idText.setLayerType(1, null);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        nameText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                        idText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                     nameText.setVisibility(View.VISIBLE);
                     idText.setVisibility(View.VISIBLE);
