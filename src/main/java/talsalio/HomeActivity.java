@@ -220,16 +220,16 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
         }
     }
     /**
-     * Users in mFollowerList that are not in mPendinglist, in mFollowerList's order; null on any
+     * Users in followers that are not in excluded, in their order; null on any
      * exception.
      */
-    public static   ArrayList<UserSummary> complement(ArrayList<UserSummary> mFollowerList, ArrayList<UserSummary> mPendinglist) {
+    public static   ArrayList<UserSummary> complement(ArrayList<UserSummary> followers, ArrayList<UserSummary> excluded) {
         //List that needs to be returned with the final elements.
         try {
             ArrayList<UserSummary> list = new ArrayList<UserSummary>();
-            for (int i = 0; i < mFollowerList.size(); i++) {
-                if (!mPendinglist.contains(mFollowerList.get(i))) {
-                    list.add(mFollowerList.get(i));
+            for (int i = 0; i < followers.size(); i++) {
+                if (!excluded.contains(followers.get(i))) {
+                    list.add(followers.get(i));
                 }
             }
 
